@@ -1,0 +1,15 @@
+package org.cyvolor.shikiapp.screens
+
+import kotlin.jvm.internal.Lambda
+import org.cyvolor.shikiapp.models.ui.Video
+
+/**
+ * Compose lazy lists require keys to be unique, and duplicate keys make them throw.
+ */
+internal class AnimeVideoKey(
+  private val key: (Video) -> Any,
+  private val items: List<Video>
+) : Lambda<Any>(1),
+  (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+  }

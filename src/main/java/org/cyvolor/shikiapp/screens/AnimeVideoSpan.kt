@@ -1,0 +1,17 @@
+package org.cyvolor.shikiapp.screens
+
+import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
+import kotlin.jvm.internal.Lambda
+import org.cyvolor.shikiapp.models.ui.Video
+
+/**
+ * Resolves each grid index to its video's span, so whether an item takes the full line or one lane
+ * depends on the Video.
+ */
+internal class AnimeVideoSpan(
+  private val span: (Video) -> StaggeredGridItemSpan,
+  private val items: List<Video>
+) : Lambda<StaggeredGridItemSpan>(1),
+  (Int) -> StaggeredGridItemSpan {
+    override fun invoke(index: Int): StaggeredGridItemSpan = span(items[index])
+  }

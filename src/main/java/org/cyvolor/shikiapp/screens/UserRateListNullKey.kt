@@ -1,0 +1,8 @@
+package org.cyvolor.shikiapp.screens
+
+/**
+ * Key selector that always returns null, so Compose keys these items by position.
+ */
+object UserRateListNullKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?) = null
+}

@@ -1,0 +1,9 @@
+package org.cyvolor.shikiapp.ui.templates
+
+// Default content type: every item gets the same (null) type.
+object RelatedFranchiseNullType : (Any?) -> Any? {
+    /**
+     * Ignores its argument, so items of any type are accepted.
+     */
+    override fun invoke(item: Any?): Any? = null
+}
