@@ -101,7 +101,7 @@ private fun CalendarView(
     // Each change of the pager's current page launches an animated scroll to that page, including
     // pages reached by swiping.
     LaunchedEffect(scaffoldState) {
-        snapshotFlow { scaffoldState.currentPage }.collectLatest { onScroll(it) }
+        snapshotFlow(CalendarViewCurrentPage(scaffoldState)).collectLatest { checkCalendarViewScroll(coroutine, scaffoldState, it as Int) }
     }
     Scaffold(topBar = {
         TopAppBar(
@@ -171,8 +171,8 @@ private fun Trending(list: List<Content>, onNavigate: (Screen) -> Unit) {
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // Keys are item ids, so an id repeated in the list makes LazyRow throw. The same
             // applies to Random.
-            items(list, key = { it.id }) {
-                CalendarOngoingCard(it.title, null, it.poster) { onNavigate(Screen.Anime(it.id)) }
+            items(list.size, CalendarTrendingKeySelector({ (it as Content).id }, list) as (Int) -> Any, CalendarTrendingContentTypeSelector(CalendarTrendingNullKey, list)) {
+                CalendarTrendingItem(this, it, list) { onNavigate(Screen.Anime(it.id)) }
             }
         }
     }
@@ -183,8 +183,8 @@ private fun Random(list: List<Content>, onNavigate: (Screen) -> Unit) {
     Column {
         ParagraphTitle("Случайное", modifier = Modifier.padding(bottom = 8.dp))
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(list, key = { it.id }) {
-                CalendarOngoingCard(it.title, null, it.poster) { onNavigate(Screen.Anime(it.id)) }
+            items(list.size, CalendarRandomKeySelector({ (it as Content).id }, list) as (Int) -> Any, CalendarRandomContentTypeSelector(CalendarRandomNullKey, list)) {
+                CalendarRandomItem(this, it, list) { onNavigate(Screen.Anime(it.id)) }
             }
         }
     }
@@ -217,7 +217,7 @@ private fun Updates(updateItems: LazyPagingItems<Content>, onEvent: (CalendarEve
                     // A null here is a placeholder that has not loaded yet. Its slot renders
                     // nothing rather than an empty card.
                     val it = updateItems[it] ?: return@items
-                    CalendarOngoingCard(it.title, null, it.poster) { onNavigate(Screen.Anime(it.id)) }
+                    CalendarOngoingCard(it.title, it.score, it.poster) { onNavigate(Screen.Anime(it.id)) }
                 }
             }
     }
@@ -257,7 +257,7 @@ private fun AnimeUpdatesFull(updateItems: LazyPagingItems<Content>, visible: Boo
                         season = item.season,
                         score = item.score,
                         status = item.status,
-                        poster = item.poster,
+                        image = item.poster,
                     ) { onNavigate(Screen.Anime(item.id)) }
                 }
             }

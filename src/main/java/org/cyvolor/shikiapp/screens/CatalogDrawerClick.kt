@@ -16,7 +16,7 @@ class CatalogDrawerClick(viewModel: CatalogViewModel) :
         "onDrawerClick()V",
         0
     ),
-    () -> Unit {
+    () -> Any? {
     override fun invoke() {
         (receiver as CatalogViewModel).onDrawerClick()
     }

@@ -18,7 +18,7 @@ class CatalogFilterEventReference2(viewModel: CatalogViewModel) :
         "onEvent(Lorg/cyvolor/shikiapp/events/FilterEvent;)V",
         0
     ),
-    (FilterEvent) -> Unit {
+    (FilterEvent) -> Any? {
     override fun invoke(p1: FilterEvent) {
         (receiver as CatalogViewModel).onEvent(p1)
     }

@@ -16,7 +16,7 @@ class CatalogHideFiltersReference(viewModel: CatalogViewModel) :
         "hideFilters()V",
         0
     ),
-    () -> Unit {
+    () -> Any? {
     override fun invoke() {
         (receiver as CatalogViewModel).hideFilters()
     }

@@ -197,7 +197,7 @@ private fun CharacterView(
     if (state.showSheet)
         BottomSheet(
             sheetState = state.sheetState,
-            favoured = character.favoured,
+            isFavoured = character.favoured,
             onEvent = onEvent
         )
 }

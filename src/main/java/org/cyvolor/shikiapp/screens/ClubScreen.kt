@@ -292,7 +292,7 @@ private fun Members(
                                 // Padding is applied after size, so the avatar is clipped to a
                                 // 56dp circle inside a 64dp box.
                                 AsyncImage(
-                                    model = item.avatar,
+                                    model = item.image.x160,
                                     contentDescription = null,
                                     modifier = Modifier
                                         .size(64.dp)

@@ -28,7 +28,7 @@ import org.cyvolor.shikiapp.ui.templates.LoadingScreen
  * unchanged.
  */
 object ComposableSingletons {
-    object ClubScreenKt {
+    object ClubScreen {
         /**
          * contentDescription is null, so screen readers skip this icon; a button showing only an
          * icon needs its label from somewhere else.

@@ -19,7 +19,7 @@ import org.cyvolor.shikiapp.R
  * None of these lambdas captures any state, so each instance is created once and shared across
  * every recomposition.
  */
-internal object `ComposableSingletons$UserRatesScreenKt` {
+internal object UserRatesSingletons {
   /**
    * A null contentDescription marks the icon as decorative, so accessibility services skip it.
    */

@@ -16,7 +16,7 @@ import androidx.compose.ui.res.stringResource
 import org.cyvolor.shikiapp.R
 
 // Shared composable lambdas used by UserScreen
-internal object `ComposableSingletons$UserScreenKt` {
+internal object `ComposableSingletons$UserScreen` {
     /**
      * Emits nothing, so whatever slot receives this lambda shows no content of its own.
      */

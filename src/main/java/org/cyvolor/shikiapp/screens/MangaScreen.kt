@@ -210,7 +210,7 @@ private fun MangaView(
             if (manga.related.isNotEmpty()) item {
                 Related(
                     manga.related,
-                    onClick = { onEvent(ContentDetailEvent.Media.ShowRelated) },
+                    onRelatedShow = { onEvent(ContentDetailEvent.Media.ShowRelated) },
                     onNavigate
                 )
             }
@@ -218,16 +218,16 @@ private fun MangaView(
                 Profiles(
                     manga.charactersMain,
                     stringResource(R.string.text_characters),
-                    onClick = { onEvent(ContentDetailEvent.Media.ShowCharacters) },
-                    onClickProfile = { onNavigate(Screen.Character(it)) }
+                    onSeyuShow = { onEvent(ContentDetailEvent.Media.ShowCharacters) },
+                    onNavigate = { onNavigate(Screen.Character(it)) }
                 )
             }
             if (manga.personMain.isNotEmpty()) item {
                 Profiles(
                     manga.personMain,
                     stringResource(R.string.text_authors),
-                    onClick = { onEvent(ContentDetailEvent.Media.ShowAuthors) },
-                    onClickProfile = { onNavigate(Screen.Person(it.toLong())) }
+                    onSeyuShow = { onEvent(ContentDetailEvent.Media.ShowAuthors) },
+                    onNavigate = { onNavigate(Screen.Person(it.toLong())) }
                 )
             }
         }

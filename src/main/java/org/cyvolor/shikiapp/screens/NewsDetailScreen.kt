@@ -119,11 +119,11 @@ fun NewsDetailView(
         ) {
             item {
                 AnimatedAsyncImage(
-                    data = news.poster,
+                    model = news.poster,
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(250.dp),
-                    contentScale = ContentScale.FillWidth
+                    scale = ContentScale.FillWidth
                 )
             }
 
@@ -176,7 +176,7 @@ fun NewsDetailView(
                         // one entry shows no video.
                         item {
                             AnimatedAsyncImage(
-                                data = news.videos[1],
+                                model = news.videos[1],
                                 modifier = Modifier
                                     .size(width = 172.dp, height = 130.dp)
                                     .clip(MaterialTheme.shapes.small)
@@ -209,8 +209,8 @@ fun NewsDetailView(
     // content. Whether they show depends only on the state flags.
     Comments(
         comments = comments,
-        showComments = state.showComments,
-        onShowComments = { onEvent(ContentDetailEvent.ShowComments) },
+        isVisible = state.showComments,
+        onCommentsShow = { onEvent(ContentDetailEvent.ShowComments) },
         onNavigate = onNavigate
     )
     DialogScreenshot(

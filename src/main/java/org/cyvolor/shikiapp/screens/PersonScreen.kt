@@ -283,7 +283,7 @@ private fun PersonHeader(person: Person) {
       modifier = Modifier.weight(1f),
       verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-      Names(person.russian, person.english, person.japanese)
+      Names(russian = person.russian, japanese = person.japanese, altNames = person.english)
       // The divider appears only when at least one date follows it, so there is no line above an
       // empty date column.
       if (person.birthday != null || person.deathday != null) {

@@ -20,7 +20,7 @@ class UserRateListItem(
     private val increment: (UserRate) -> Unit,
     private val onNavigate: (Int) -> Unit,
     private val rates: List<UserRate>
-): @Composable LazyItemScope.(Int) -> Unit {
+): @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

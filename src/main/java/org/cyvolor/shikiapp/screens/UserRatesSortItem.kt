@@ -14,7 +14,7 @@ class UserRatesSortItem(
     private val items: List<OrderRates>,
     private val model: UserRateViewModel,
     private val orderState: State<SortingState>,
-): @Composable LazyItemScope.(Int) -> Unit {
+): @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

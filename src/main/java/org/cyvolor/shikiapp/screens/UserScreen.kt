@@ -327,9 +327,9 @@ private fun DialogUserDialogs(
             messages,
             state,
             values,
-            viewModel::showDialogs,
+            viewModel::loadMessages,
+            viewModel::onTextChange,
             viewModel::submitMessage,
-            viewModel::deleteMessage,
             onNavigate
           )
       }
@@ -418,7 +418,7 @@ private fun AllUserDialogs(
         contentPadding = values
       ) {
         items(response.data) { dialog ->
-          UserDialog(dialog, onDelete, onOpen)
+          UserDialogItem(dialog, onDelete, onOpen)
         }
       }
 

@@ -11,7 +11,7 @@ import org.cyvolor.shikiapp.utils.enums.LinkedType
  * unawaited results and leaves page.element unchanged.
  */
 @Suppress("NewApi")
-private suspend fun CoroutineScope.fetchRatePages(
+internal suspend fun CoroutineScope.fetchRatePages(
     model: UserRateViewModel,
     page: Ref.IntRef
 ) = (1..5).map {

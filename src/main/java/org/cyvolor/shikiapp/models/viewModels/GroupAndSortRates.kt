@@ -8,7 +8,7 @@ import org.cyvolor.shikiapp.utils.enums.OrderRates
 import org.cyvolor.shikiapp.utils.enums.WatchStatus
 
 @Suppress("NewApi")
-private suspend fun groupAndSortRates(response: RatesResponse, state: SortingState): Map<WatchStatus, List<UserRate>> {
+internal suspend fun groupAndSortRates(response: RatesResponse, state: SortingState): Map<WatchStatus, List<UserRate>> {
     // A failed response yields an empty map rather than an error.
     if (response !is RatesResponse.Success) return emptyMap()
 

@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 import org.cyvolor.shikiapp.R
 
 // Shared list items: loading indicators and the empty-list placeholder.
-internal object `ComposableSingletons$ExtensionsKt` {
+internal object `ComposableSingletons$Extensions` {
     /**
      * Loading indicator item. The lambda holds no state, so one instance in this object serves
      * every caller.

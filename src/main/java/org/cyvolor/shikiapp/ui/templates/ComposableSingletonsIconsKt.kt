@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 // Back-navigation icon.
-internal object `ComposableSingletons$IconsKt` {
+internal object `ComposableSingletons$Icons` {
     /**
      * AutoMirrored flips the arrow in right-to-left layouts. The null description gives screen
      * readers no label for it.

@@ -15,7 +15,7 @@ import coil3.compose.SubcomposeAsyncImageScope
 import org.cyvolor.shikiapp.R
 
 // Success and error content for SubcomposeAsyncImage.
-internal object `ComposableSingletons$ImagesKt` {
+internal object `ComposableSingletons$Images` {
     /**
      * Draws the loaded image with the settings passed to SubcomposeAsyncImage.
      */

@@ -10,7 +10,7 @@ import org.cyvolor.shikiapp.models.ui.list.BasicContent
 internal class DialogFavouritesItemContent(private val items : List<Any?>,
                                            private val onNavigate : (String) -> Unit,
                                            private val navigate : (String) -> Unit
-                                          ) : @Composable LazyItemScope.(index : Int) -> Unit
+                                          ) : @Composable (LazyItemScope, Int) -> Unit
 {
     @Composable
     override fun invoke(scope : LazyItemScope, index : Int)

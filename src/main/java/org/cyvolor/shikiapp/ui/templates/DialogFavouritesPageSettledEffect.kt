@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class DialogFavouritesPageSettledEffect(private val pagerState: PagerState,
                                                  private val scope: CoroutineScope)
-                                                 : suspend (page: Int) -> Unit
+                                                 : suspend (Int) -> Unit
 {
     override suspend fun invoke(page: Int)
     {

@@ -30,7 +30,7 @@ import org.cyvolor.shikiapp.models.ui.list.BasicContent
  */
 internal class ProfilesItemContent(private val items : List<Any?>,
                                    private val onNavigate : (String) -> Unit
-                                  ) : @Composable LazyItemScope.(index : Int) -> Unit
+                                  ) : @Composable (LazyItemScope, Int) -> Unit
 {
     @Composable
     override fun invoke(scope : LazyItemScope, index:Int)

@@ -18,10 +18,10 @@ class RelatedFranchiseItem(
         // remembered here.
         FranchiseCard(
             rootId = item.id,
-            title = item.title,
-            image = item.poster,
+            title = item.name,
+            image = item.image,
             kind = item.kind,
-            year = item.year.asString(),
+            year = item.airedOn.asString(),
             relationType = item.linkedType,
             onNavigate = onNavigate
         )

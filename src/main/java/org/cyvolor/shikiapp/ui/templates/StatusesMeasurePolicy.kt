@@ -97,32 +97,4 @@ internal class StatusesMeasurePolicy(
             )
         }
     }
-
-    override fun IntrinsicMeasureScope.minIntrinsicWidth(
-        measurables: List<IntrinsicMeasurable>,
-        height: Int
-    ): Int {
-        return super.minIntrinsicWidth(measurables, height)
-    }
-
-    override fun IntrinsicMeasureScope.maxIntrinsicWidth(
-        measurables: List<IntrinsicMeasurable>,
-        height: Int
-    ): Int {
-        return super.maxIntrinsicWidth(measurables, height)
-    }
-
-    override fun IntrinsicMeasureScope.minIntrinsicHeight(
-        measurables: List<IntrinsicMeasurable>,
-        width: Int
-    ): Int {
-        return super.minIntrinsicHeight(measurables, width)
-    }
-
-    override fun IntrinsicMeasureScope.maxIntrinsicHeight(
-        measurables: List<IntrinsicMeasurable>,
-        width: Int
-    ): Int {
-        return super.maxIntrinsicHeight(measurables, width)
-    }
 }

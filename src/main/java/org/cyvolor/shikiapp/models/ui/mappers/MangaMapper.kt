@@ -53,8 +53,8 @@ object MangaMapper {
         val chronology = extra.chronology?.map {
             Content(
                 id = it.id,
-                name = it.russian.orEmpty().ifEmpty { it.name },
-                image = it.poster?.mainUrl.orEmpty(),
+                title = it.russian.orEmpty().ifEmpty { it.name },
+                poster = it.poster?.mainUrl.orEmpty(),
                 kind = Kind.entries.find { b ->
                     b.name.equals(
                         it.kind?.rawValue,
@@ -62,13 +62,13 @@ object MangaMapper {
                     )
                 }
                     ?: Kind.entries.first(),
-                airedOn = getSeason(it.airedOn?.date, it.kind?.rawValue),
+                season = getSeason(it.airedOn?.date, it.kind?.rawValue),
                 score = it.score?.let { s -> convertScore(s) },
                 status = Status.entries.find { b -> b.name.equals(it.status?.rawValue, true) }
                     ?: Status.entries.first()
             )
         }.orEmpty()
-        val description = fromHtml(main.descriptionHtml)
+        val description = main.descriptionHtml.fromHtml()
         val franchiseTitle = main.franchise.orEmpty()
         // If node ids repeat, associateBy keeps the last node for each id.
         val nodeMap = franchise.nodes.associateBy { it.id }
@@ -130,7 +130,7 @@ object MangaMapper {
         val publisher = main.publishers.firstOrNull()?.let {
             Publisher(
                 id = it.id,
-                name = it.name
+                title = it.name
             )
         }
         val relatedFranchises = extra.related?.map { it.mapper() }.orEmpty()
@@ -171,18 +171,16 @@ object MangaMapper {
         val rate = main.userRate?.let {
             UserRate(
                 chapters = it.chapters,
-                animeId = main.id,
+                idContent = main.id,
                 createdAt = OffsetDateTime.now(),
                 episodes = it.episodes,
-                episodesSize = 0,
-                imageSmall = "",
-                imageUrl = "",
-                id = it.id.toLong(),
+                fullEpisodes = main.chapters ?: 0,
+                idRate = it.id.toLong(),
                 kind = kindText,
-                mangaImage = imageUrl,
+                orig = imageUrl,
                 rewatches = it.rewatches,
                 score = it.score,
-                scoreString = "${if (it.score != 0) it.score else '-'}",
+                scoreText = "${if (it.score != 0) it.score else '-'}",
                 status = it.status.rawValue,
                 text = it.text,
                 title = main.russian.orEmpty().ifEmpty { main.name },
@@ -195,33 +193,33 @@ object MangaMapper {
         return Manga(
             airedOn = airedOn,
             chapters = chapters,
-            characters = characters,
-            mainCharacters = mainCharacters,
+            charactersAll = characters,
+            charactersMain = mainCharacters,
             chronology = chronology,
             comments = comments,
             description = description,
             favoured = favoured,
             franchise = franchiseTitle,
-            franchises = sortedFranchises,
+            franchiseList = sortedFranchises,
             genres = genres,
             id = id,
-            isOnGoing = isOnGoing,
-            kind = kind,
-            kindText = kindText,
-            kindMangaText = kindMangaText,
+            isOngoing = isOnGoing,
+            kindEnum = kind,
+            kindString = kindText,
+            kindTitle = kindMangaText,
             licenseNameRu = licenseNameRu,
             licensors = licensors,
             links = externalLinks,
-            staffs = staffs,
-            staffRoles = staffsRoles,
-            imageUrl = imageUrl,
+            personAll = staffs,
+            personMain = staffsRoles,
+            poster = imageUrl,
             publisher = publisher,
             related = relatedFranchises,
             releasedOn = releasedOn,
             score = score,
             similar = similar,
-            statistics = stats,
-            statusMangaText = statusMangaText,
+            stats = stats,
+            status = statusMangaText,
             title = title,
             userRate = rate,
             url = url,

@@ -1,0 +1,56 @@
+package org.cyvolor.shikiapp
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.cyvolor.shikiapp.utils.Preferences
+import org.cyvolor.stubs.StubServer
+import org.junit.After
+import org.junit.Rule
+import org.junit.runner.RunWith
+
+/**
+ * Starts MainActivity against the stand-in server, signed in as the stand-in's user 1 or signed
+ * out, as the app's own start does.
+ */
+@RunWith(AndroidJUnit4::class)
+abstract class AppTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    fun start(signedIn: Boolean = false, intent: Intent? = null) {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        Preferences.init(context)
+        Preferences.baseUrl = server.url
+        Preferences.token = if (signedIn) TOKEN else null
+        Preferences.userId = if (signedIn) USER_ID else null
+        scenario = ActivityScenario.launch(intent ?: Intent(context, MainActivity::class.java))
+    }
+
+    /** Waits until a node with this text (or containing it) shows, and returns the first. */
+    @OptIn(ExperimentalTestApi::class)
+    fun waitFor(text: String, substring: Boolean = false): SemanticsNodeInteraction {
+        compose.waitUntilAtLeastOneExists(hasText(text, substring), 15_000)
+        return compose.onAllNodes(hasText(text, substring)).onFirst()
+    }
+
+    @After
+    fun close() {
+        scenario?.close()
+    }
+
+    companion object {
+        const val USER_ID = 1L
+        const val TOKEN = "token-1"
+        val server: StubServer by lazy { StubServer.start() }
+    }
+}

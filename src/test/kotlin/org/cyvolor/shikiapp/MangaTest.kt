@@ -1,0 +1,103 @@
+package org.cyvolor.shikiapp
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import org.junit.Test
+
+/** Clicks the [n]th clickable node right of the node with [text] in its row (a header's arrow, a row's buttons). */
+internal fun AppTest.clickBeside(text: String, n: Int = 0, substring: Boolean = false) {
+    val row = waitFor(text, substring).fetchSemanticsNode()
+    val id = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+        .filter { it.id != row.id && it.boundsInRoot.center.y in row.boundsInRoot.top..row.boundsInRoot.bottom }
+        .sortedBy { it.boundsInRoot.left }[n].id
+    compose.onNode(SemanticsMatcher("beside $text") { it.id == id }).performClick()
+}
+
+internal fun AppTest.scrollTo(text: String) =
+    compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
+
+/** J3 (signed out) and J4 (signed in) on manga screens opened from the catalogue's manga tab. */
+@OptIn(ExperimentalTestApi::class)
+class MangaTest : AppTest() {
+    private fun openManga(title: String) {
+        waitFor("Каталог").performClick()
+        waitFor("Манга").performClick()
+        waitFor("Манхва", substring = true)
+        scrollTo(title)
+        waitFor(title).performClick()
+    }
+
+    /** The top bar's rightmost button opens the action sheet. */
+    private fun openSheet(title: String) {
+        compose.waitUntilDoesNotExist(hasText("Сохранить"), 15_000)
+        waitFor(title)
+        val nodes = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+        val top = nodes.minOf { it.boundsInRoot.top }
+        val more = nodes.filter { it.boundsInRoot.top == top }.maxBy { it.boundsInRoot.left }.id
+        compose.onNode(SemanticsMatcher("more") { it.id == more }).performClick()
+        compose.waitUntilAtLeastOneExists(hasText("Добавить в список") or hasText("Изменить в списке"), 15_000)
+    }
+
+    private fun exists(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
+
+    @Test
+    fun mangaShowsInfoRelatedAndCharacters() {
+        start()
+        openManga("Стальной клинок")
+        waitFor("Стальной клинок / Hagane no Yaiba")
+        scrollTo("Связанное")
+        waitFor("Стальной клинок 2")
+        scrollTo("Рэн Кага")
+        clickBeside("Связанное")
+        waitFor("Адаптация")
+    }
+
+    @Test
+    fun rateIsCreatedChangedAndFavouriteToggled() {
+        val title = "Кот и чайник / Neko to Kettle"
+        start(signedIn = true)
+        openManga("Кот и чайник")
+        openSheet(title)
+        if (exists("Изменить в списке")) {
+            waitFor("Изменить в списке").performClick()
+            compose.onNode(hasContentDescription("Удалить")).performClick()
+            openSheet(title)
+        }
+        waitFor("Добавить в список").performClick()
+        waitFor("Читаю").performClick()
+        field("Оценка").performTextReplacement("7")
+        waitFor("Сохранить").performClick()
+
+        openSheet(title)
+        waitFor("Изменить в списке").performClick()
+        compose.waitUntilAtLeastOneExists(hasSetTextAction() and hasText("Оценка") and hasText("7"), 15_000)
+        waitFor("Читаю").assertIsSelected()
+        field("Оценка").performTextReplacement("3")
+        field("Главы").performTextReplacement("1")
+        waitFor("Сохранить").performClick()
+
+        openSheet(title)
+        waitFor("Изменить в списке").performClick()
+        compose.waitUntilAtLeastOneExists(hasSetTextAction() and hasText("Главы") and hasText("1"), 15_000)
+        field("Оценка").assert(hasText("3"))
+        waitFor("Отмена").performClick()
+
+        openSheet(title)
+        val add = exists("Добавить в избранное")
+        waitFor(if (add) "Добавить в избранное" else "Удалить из избранного").performClick()
+        waitFor(if (add) "Удалить из избранного" else "Добавить в избранное")
+    }
+}

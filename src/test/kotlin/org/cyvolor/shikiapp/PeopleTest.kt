@@ -1,0 +1,67 @@
+package org.cyvolor.shikiapp
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.espresso.Espresso.pressBack
+import org.junit.Test
+import androidx.compose.ui.test.printToString
+
+/** J5 character and J6 person, reached from the manga "Стальной клинок" in the catalogue. */
+@OptIn(ExperimentalTestApi::class)
+class PeopleTest : AppTest() {
+    private fun openManga() {
+        waitFor("Каталог").performClick()
+        waitFor("Манга").performClick()
+        waitFor("Стальной клинок").performClick()
+        try {
+        waitFor("Издатель")
+        } catch (e: Throwable) { println("DEBUGB3 toasts=${org.robolectric.shadows.ShadowToast.shownToastCount()} ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().joinToString("\n") { it.config.toString() + " " + it.children.size }); compose.onAllNodes(androidx.compose.ui.test.isRoot()).let { r -> for (i in 0 until r.fetchSemanticsNodes().size) println(r[i].printToString(99)) }; throw e }
+    }
+
+    /** Scrolls the screen's list to [text]. */
+    private fun show(text: String) = compose.run {
+        waitForIdle()
+        onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
+        waitFor(text)
+    }
+
+    @Test
+    fun characterShowsNamesAndOpensSeyu() {
+        start()
+        openManga()
+        show("Рэн Кага").performClick()
+        waitFor("加賀 蓮")
+        waitFor("Стальной")
+        show("Юки Сато").performClick()
+        waitFor("佐藤 雪")
+        waitFor("Дата рождения")
+    }
+
+    @Test
+    fun personShowsRolesAndWorksAndTogglesFavourite() {
+        start(signedIn = true)
+        openManga()
+        show("Хиро Танака").performClick()
+        waitFor("田中 宏")
+        waitFor("Роли")
+        waitFor("Рисовка")
+        val nodes = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+        val top = nodes.minOf { it.boundsInRoot.top }
+        val more = nodes.filter { it.boundsInRoot.top == top }.maxBy { it.boundsInRoot.left }.id
+        compose.onNode(SemanticsMatcher("more") { it.id == more }).performClick()
+        val texts = listOf("Удалить из избранного", "Добавить в избранное")
+        compose.waitUntilAtLeastOneExists(hasText(texts[0]) or hasText(texts[1]), 15_000)
+        val (from, to) = if (compose.onAllNodes(hasText(texts[0])).fetchSemanticsNodes().isEmpty()) texts.reversed() else texts
+        waitFor(from).performClick()
+        waitFor(to).performClick()
+        waitFor(from)
+        pressBack()
+        show("Стальной клинок")
+    }
+}
