@@ -1,9 +1,9 @@
 package org.cyvolor.shikiapp
 
 import android.app.Application
+import androidx.compose.ui.semantics.SemanticsProperties.VerticalScrollAxisRange
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -49,7 +49,8 @@ class CalendarTest : AppTest() {
         val title = "Стальной клинок 2 / Hagane no Yaiba 2nd Season"
         waitFor(title)
         compose.waitForIdle()
-        compose.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText(title))).performScrollToNode(hasText("Видео"))
+        compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(VerticalScrollAxisRange))
+            .performScrollToNode(hasText("Видео"))
         beside("Видео", hasClickAction()).performClick()
         beside("Трейлер второго сезона", hasClickAction()).performClick()
         val started = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity

@@ -24,8 +24,10 @@ internal fun AppTest.clickBeside(text: String, n: Int = 0, substring: Boolean = 
     compose.onNode(SemanticsMatcher("beside $text") { it.id == id }).performClick()
 }
 
-internal fun AppTest.scrollTo(text: String) =
-    compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
+/** Scrolls the first scrollable list to [text], once the list shows and holds it. */
+internal fun AppTest.scrollTo(text: String) = compose.waitUntil(15_000) {
+    runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text)) }.isSuccess
+}
 
 /** J3 (signed out) and J4 (signed in) on manga screens opened from the catalogue's manga tab. */
 @OptIn(ExperimentalTestApi::class)

@@ -18,6 +18,7 @@ class PeopleTest : AppTest() {
     private fun openManga() {
         waitFor("Каталог").performClick()
         waitFor("Манга").performClick()
+        waitFor("Манга · ", true)
         waitFor("Стальной клинок").performClick()
         try {
         waitFor("Издатель")

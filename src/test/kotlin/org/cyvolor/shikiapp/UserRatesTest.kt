@@ -16,6 +16,7 @@ class UserRatesTest : AppTest() {
     @Test
     fun ratesAreGroupedSortedAndIncremented() {
         start(intent = Intent(Intent.ACTION_VIEW, Uri.parse("shikiapp://news/1")))
+        scrollTo("Hakari")
         clickBeside("Hakari")
         waitFor("Друзья").performClick()
         waitFor("Cyvolor").performClick()

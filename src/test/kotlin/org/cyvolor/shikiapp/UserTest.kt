@@ -19,8 +19,7 @@ class UserTest : AppTest() {
     /** The top bar's icon buttons have no text: this is the one before the last (left to right). */
     private fun secondLastTopButton(): SemanticsNodeInteraction {
         compose.waitForIdle()
-        val nodes = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
-        nodes.forEach { println("DBG ${it.id} ${it.boundsInRoot} ${it.config}") }
+        val nodes = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { !it.boundsInRoot.isEmpty }
         val top = nodes.minOf { it.boundsInRoot.top }
         val row = nodes.filter { it.boundsInRoot.top == top }.sortedBy { it.boundsInRoot.left }
         val id = row[row.size - 2].id
