@@ -11,13 +11,15 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.espresso.Espresso.pressBack
 import org.junit.Test
 
 /** Clicks the [n]th clickable node right of the node with [text] in its row (a header's arrow, a row's buttons). */
 internal fun AppTest.clickBeside(text: String, n: Int = 0, substring: Boolean = false) {
-    val row = waitFor(text, substring).fetchSemanticsNode()
+    val row = waitFor(text, substring).performScrollTo().fetchSemanticsNode()
     val id = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
         .filter { it.id != row.id && it.boundsInRoot.center.y in row.boundsInRoot.top..row.boundsInRoot.bottom }
         .sortedBy { it.boundsInRoot.left }[n].id
@@ -61,10 +63,11 @@ class MangaTest : AppTest() {
         openManga("Стальной клинок")
         waitFor("Стальной клинок / Hagane no Yaiba")
         scrollTo("Связанное")
-        waitFor("Стальной клинок 2")
-        scrollTo("Рэн Кага")
         clickBeside("Связанное")
         waitFor("Адаптация")
+        waitFor("Стальной клинок 2")
+        pressBack()
+        scrollTo("Рэн Кага")
     }
 
     @Test

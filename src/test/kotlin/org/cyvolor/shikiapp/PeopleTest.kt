@@ -10,7 +10,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.espresso.Espresso.pressBack
 import org.junit.Test
-import androidx.compose.ui.test.printToString
 
 /** J5 character and J6 person, reached from the manga "Стальной клинок" in the catalogue. */
 @OptIn(ExperimentalTestApi::class)
@@ -20,9 +19,7 @@ class PeopleTest : AppTest() {
         waitFor("Манга").performClick()
         waitFor("Манга · ", true)
         waitFor("Стальной клинок").performClick()
-        try {
         waitFor("Издатель")
-        } catch (e: Throwable) { println("DEBUGB3 toasts=${org.robolectric.shadows.ShadowToast.shownToastCount()} ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().joinToString("\n") { it.config.toString() + " " + it.children.size }); compose.onAllNodes(androidx.compose.ui.test.isRoot()).let { r -> for (i in 0 until r.fetchSemanticsNodes().size) println(r[i].printToString(99)) }; throw e }
     }
 
     /** Scrolls the screen's list to [text]. */
@@ -52,10 +49,7 @@ class PeopleTest : AppTest() {
         waitFor("田中 宏")
         waitFor("Роли")
         waitFor("Рисовка")
-        val nodes = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
-        val top = nodes.minOf { it.boundsInRoot.top }
-        val more = nodes.filter { it.boundsInRoot.top == top }.maxBy { it.boundsInRoot.left }.id
-        compose.onNode(SemanticsMatcher("more") { it.id == more }).performClick()
+        clickLastTopButton()
         val texts = listOf("Удалить из избранного", "Добавить в избранное")
         compose.waitUntilAtLeastOneExists(hasText(texts[0]) or hasText(texts[1]), 15_000)
         val (from, to) = if (compose.onAllNodes(hasText(texts[0])).fetchSemanticsNodes().isEmpty()) texts.reversed() else texts
@@ -65,4 +59,13 @@ class PeopleTest : AppTest() {
         pressBack()
         show("Стальной клинок")
     }
+}
+
+/** Taps the top bar's rightmost button (the "more" menu; icon buttons have no text). */
+internal fun AppTest.clickLastTopButton() {
+    compose.waitForIdle()
+    val nodes = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { it.size.width > 0 }
+    val top = nodes.minOf { it.boundsInRoot.top }
+    val more = nodes.filter { it.boundsInRoot.top == top }.maxBy { it.boundsInRoot.left }.id
+    compose.onNode(SemanticsMatcher("more") { it.id == more }).performClick()
 }

@@ -137,11 +137,8 @@ fun UserView(
         UserMenuItems { onEvent(ContentDetailEvent.User.PickMenu(it)) }
       }
 
-      // Statistics are shown only on other users' profiles.
-      if (Preferences.userId != user.id) {
-        item {
-          Statistics(user.id, user.stats, onNavigate)
-        }
+      item {
+        Statistics(user.id, user.stats, onNavigate)
       }
 
       // The divider and the "about" block are added only when the user wrote something.

@@ -16,8 +16,6 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.receiveAsFlow
-import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.launch
 import org.cyvolor.shikiapp.R
 import org.cyvolor.shikiapp.events.ClubEvent
@@ -44,7 +42,7 @@ class ClubViewModel(saved: SavedStateHandle) : BaseViewModel<Club, ClubState, Cl
     private val _joinChannel = Channel<Int>()
 
     /** String resources for a toast after joining or leaving. */
-    val joinChannel = _joinChannel.receiveAsFlow().onEach { println("DEBUGB3 got $it " + Thread.currentThread()) }.onCompletion { println("DEBUGB3 done $it") }
+    val joinChannel = _joinChannel.receiveAsFlow()
 
     /** The titles or characters of the last picked content menu. */
     @OptIn(ExperimentalCoroutinesApi::class)
@@ -108,7 +106,6 @@ class ClubViewModel(saved: SavedStateHandle) : BaseViewModel<Club, ClubState, Cl
     private fun membership(join: Boolean) {
         updateState { it.copy(showBottomSheet = false) }
         viewModelScope.launch {
-            println("DEBUGB3 membership $join")
             val message = try {
                 if (join) Network.clubs.join(id) else Network.clubs.leave(id)
                 loadData()
@@ -116,9 +113,7 @@ class ClubViewModel(saved: SavedStateHandle) : BaseViewModel<Club, ClubState, Cl
             } catch (_: Throwable) {
                 R.string.text_club_error
             }
-            println("DEBUGB3 send $message")
             _joinChannel.send(message)
-            println("DEBUGB3 sent")
         }
     }
 
