@@ -64,7 +64,7 @@ class PeopleTest : AppTest() {
 /** Taps the top bar's rightmost button (the "more" menu; icon buttons have no text). */
 internal fun AppTest.clickLastTopButton() {
     compose.waitForIdle()
-    val nodes = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { it.size.width > 0 }
+    val nodes = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { it.boundsInRoot.width > 0 }
     val top = nodes.minOf { it.boundsInRoot.top }
     val more = nodes.filter { it.boundsInRoot.top == top }.maxBy { it.boundsInRoot.left }.id
     compose.onNode(SemanticsMatcher("more") { it.id == more }).performClick()
