@@ -223,7 +223,7 @@ class StubServer private constructor(private val http: HttpServer, private val d
             "GET clubs/*" -> find("clubs", n).let { c ->
                 clubBasic(c) + mapOf(
                     "description_html" to c["description_html"], "topic_id" to c["topic_id"],
-                    "user_role" to me?.let { u -> if (u.id in c.ids("admins")) "admin" else if (u.id in c.ids("members")) "member" else null }
+                    "user_role" to me?.let { u -> if (u.id !in c.ids("members")) null else if (u.id in c.ids("admins")) "admin" else "member" }
                 )
             }
             "GET clubs/*/members" -> find("clubs", n).ids("members").page(page, limit).map(::userBasic)

@@ -4,6 +4,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.toRoute
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import org.cyvolor.shikiapp.events.ContentDetailEvent
 import org.cyvolor.shikiapp.events.ContentDetailEvent.Media
@@ -26,42 +27,30 @@ class AnimeViewModel(saved: SavedStateHandle) : ContentDetailViewModel<Anime, An
         viewModelScope.launch {
             emit(Response.Loading)
             try {
-                val main = async { GraphQL.getAnimeMain(id) }
-                val extra = async { GraphQL.getAnimeExtra(id) }
-                val franchise = async { Network.animes.getFranchise(id) }
-                val similar = async { Network.animes.getSimilar(id) }
-                val basic = Network.animes.getAnime(id)
-                emit(
-                    Response.Success(
-                        AnimeMapper.create(
-                            main.await(), extra.await(), franchise.await(), similar.await(),
-                            getComments(basic.topicId), basic.favoured
-                        )
+                val anime = coroutineScope {
+                    val main = async { GraphQL.getAnimeMain(id) }
+                    val extra = async { GraphQL.getAnimeExtra(id) }
+                    val franchise = async { Network.animes.getFranchise(id) }
+                    val similar = async { Network.animes.getSimilar(id) }
+                    val basic = Network.animes.getAnime(id)
+                    AnimeMapper.create(
+                        main.await(), extra.await(), franchise.await(), similar.await(),
+                        getComments(basic.topicId), basic.favoured
                     )
-                )
+                }
+                emit(Response.Success(anime))
             } catch (e: Throwable) {
                 emit(Response.Error(e))
             }
         }
     }
 
-    /** Each Show* flips its flag; the rate and links sheets replace the action sheet. */
     override fun onEvent(event: ContentDetailEvent) {
         super.onEvent(event)
         when (event) {
-            ContentDetailEvent.ShowSheet -> updateState { it.copy(showSheet = !it.showSheet) }
-            ContentDetailEvent.ShowComments -> updateState { it.copy(showComments = !it.showComments) }
-            Media.ShowRelated -> updateState { it.copy(showRelated = !it.showRelated) }
-            Media.ShowSimilar -> updateState { it.copy(showSimilar = !it.showSimilar) }
-            Media.ShowStats -> updateState { it.copy(showStats = !it.showStats) }
-            Media.ShowCharacters -> updateState { it.copy(showCharacters = !it.showCharacters) }
-            Media.ShowAuthors -> updateState { it.copy(showAuthors = !it.showAuthors) }
-            Media.ShowRate -> updateState { it.copy(showRate = !it.showRate, showSheet = false) }
-            Media.ShowLinks -> updateState { it.copy(showLinks = !it.showLinks, showSheet = false) }
-            Media.Anime.ShowVideos -> updateState { it.copy(showVideos = !it.showVideos) }
             Media.Reload -> loadData()
             is Media.Anime.ToggleFavourite -> toggleFavourite(id, LinkedType.ANIME, event.favoured)
-            else -> Unit
+            else -> updateState { it.toggled(event) }
         }
     }
 }

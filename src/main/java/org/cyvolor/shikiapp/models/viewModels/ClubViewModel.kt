@@ -121,7 +121,4 @@ class ClubViewModel(saved: SavedStateHandle) : BaseViewModel<Club, ClubState, Cl
         Pager(PagingConfig(pageSize = 20, enablePlaceholders = false)) {
             CommonPaging(key) { page, params -> request(page, params.loadSize) }
         }.flow
-
-    private fun <T : Any> paged(key: (T) -> Any, request: suspend (page: Int, limit: Int) -> List<T>) =
-        pager(key, request).cachedIn(viewModelScope)
 }

@@ -44,22 +44,27 @@ class MangaViewModel(saved: SavedStateHandle) : ContentDetailViewModel<Manga, Ma
         }
     }
 
-    /** Each Show* flips its flag; the rate and links sheets replace the action sheet. */
     override fun onEvent(event: ContentDetailEvent) {
         super.onEvent(event)
         when (event) {
-            ContentDetailEvent.ShowSheet -> updateState { it.copy(showSheet = !it.showSheet) }
-            ContentDetailEvent.ShowComments -> updateState { it.copy(showComments = !it.showComments) }
-            Media.ShowRelated -> updateState { it.copy(showRelated = !it.showRelated) }
-            Media.ShowSimilar -> updateState { it.copy(showSimilar = !it.showSimilar) }
-            Media.ShowStats -> updateState { it.copy(showStats = !it.showStats) }
-            Media.ShowCharacters -> updateState { it.copy(showCharacters = !it.showCharacters) }
-            Media.ShowAuthors -> updateState { it.copy(showAuthors = !it.showAuthors) }
-            Media.ShowRate -> updateState { it.copy(showRate = !it.showRate, showSheet = false) }
-            Media.ShowLinks -> updateState { it.copy(showLinks = !it.showLinks, showSheet = false) }
             Media.Reload -> loadData()
             is Media.Manga.ToggleFavourite -> toggleFavourite(id, event.kind.linkedType, event.favoured)
-            else -> Unit
+            else -> updateState { it.toggled(event) }
         }
     }
+}
+
+/** Each Show* flips its flag on the manga and anime screens; the rate and links sheets replace the action sheet. */
+internal fun MangaState.toggled(event: ContentDetailEvent): MangaState = when (event) {
+    ContentDetailEvent.ShowSheet -> copy(showSheet = !showSheet)
+    ContentDetailEvent.ShowComments -> copy(showComments = !showComments)
+    Media.ShowRelated -> copy(showRelated = !showRelated)
+    Media.ShowSimilar -> copy(showSimilar = !showSimilar)
+    Media.ShowStats -> copy(showStats = !showStats)
+    Media.ShowCharacters -> copy(showCharacters = !showCharacters)
+    Media.ShowAuthors -> copy(showAuthors = !showAuthors)
+    Media.ShowRate -> copy(showRate = !showRate, showSheet = false)
+    Media.ShowLinks -> copy(showLinks = !showLinks, showSheet = false)
+    Media.Anime.ShowVideos -> copy(showVideos = !showVideos)
+    else -> this
 }

@@ -90,7 +90,7 @@ class UserViewModel(saved: SavedStateHandle) : ContentDetailViewModel<User, User
 }
 
 /** A list paged by CommonPaging and cached in the view model; [request] gets the page and its size. */
-private fun <T : Any> ViewModel.paged(key: (T) -> Any, request: suspend (page: Int, limit: Int) -> List<T>) =
+internal fun <T : Any> ViewModel.paged(key: (T) -> Any, request: suspend (page: Int, limit: Int) -> List<T>) =
     Pager(PagingConfig(pageSize = 20, enablePlaceholders = false)) {
         CommonPaging(key) { page, params -> request(page, params.loadSize) }
     }.flow.cachedIn(viewModelScope)
