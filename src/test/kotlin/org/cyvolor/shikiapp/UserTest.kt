@@ -13,7 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.espresso.Espresso.pressBack
 import org.junit.Test
 
-/** J9 profile and J10 messages, signed in as Cyvolor, whose friend Hakari has a dialog with them. */
+/** J9 profile (a club member, Sena) and J10 messages, signed in as Cyvolor, whose friend Hakari has a dialog with them. */
 @OptIn(ExperimentalTestApi::class)
 class UserTest : AppTest() {
     /** The top bar's icon buttons have no text: this is the one before the last (left to right). */
@@ -33,14 +33,16 @@ class UserTest : AppTest() {
     }
 
     @Test
-    fun friendOpensProfileAndIsAdded() {
+    fun clubMemberOpensProfileAndIsAdded() {
         start(signedIn = true)
         waitFor("Профиль").performClick()
-        waitFor("Cyvolor")
+        waitFor("Клубы").performClick()
+        waitFor("Лунный сад").performClick()
+        waitFor("Участники").performClick()
+        waitFor("Sena").performClick()
         waitFor("Друзья").performClick()
-        waitFor("Hakari").performClick()
-        waitFor("вчера")
-        waitFor("Hakari")
+        waitFor("Cyvolor")
+        pressBack()
         secondLastTopButton().performClick()
         confirmFriendDialog("Удалить из друзей")
         secondLastTopButton().performClick()
