@@ -94,7 +94,7 @@ class StubServer private constructor(private val http: HttpServer, private val d
         else -> "mangas"
     }
 
-    private fun images(p: Any?) = mapOf("original" to p, "preview" to p, "x96" to p, "x48" to p)
+    private fun images(p: Any?) = mapOf("original" to p)
     private fun poster(p: Any?) = mapOf("original_url" to p, "main_url" to p)
 
     private fun basic(t: Map<String, Any?>) = t.filterKeys {
@@ -105,7 +105,7 @@ class StubServer private constructor(private val http: HttpServer, private val d
         mapOf("id" to o.id, "name" to o["name"], "russian" to o["russian"], "image" to images(o["image"]), "url" to "@/$path/${o.id}")
 
     private fun userBasic(id: Long?) = find("users", id).let {
-        mapOf("id" to it.id, "nickname" to it["nickname"], "image" to mapOf("x160" to it["image"], "x48" to it["image"]))
+        mapOf("id" to it.id, "nickname" to it["nickname"], "image" to mapOf("x160" to it["image"]))
     }
 
     private fun clubBasic(c: Map<String, Any?>) = mapOf("id" to c.id, "name" to c["name"], "logo" to images(c["logo"]))
@@ -228,7 +228,7 @@ class StubServer private constructor(private val http: HttpServer, private val d
             }
             "GET clubs/*/members" -> find("clubs", n).ids("members").page(page, limit).map(::userBasic)
             "GET clubs/*/images" -> find("clubs", n).strs("images").mapIndexed { i, p ->
-                mapOf("id" to n!! * 100 + i, "original_url" to "$p?$i", "main_url" to "$p?$i", "preview_url" to "$p?$i")
+                mapOf("id" to n!! * 100 + i, "original_url" to "$p?$i", "main_url" to "$p?$i")
             }.page(page, limit)
             "GET clubs/*/clubs" -> find("clubs", n).ids("clubs").page(page, limit).map { clubBasic(find("clubs", it)) }
             "GET clubs/*/animes", "GET clubs/*/mangas", "GET clubs/*/ranobe" ->
@@ -258,16 +258,10 @@ class StubServer private constructor(private val http: HttpServer, private val d
                 val text = (m["body"] as? String)?.takeIf { it.isNotBlank() } ?: throw Http(422)
                 val message = mutableMapOf<String, Any?>(
                     "id" to (coll("messages").maxOfOrNull { it.id } ?: 0) + 1, "from_id" to u.id,
-                    "to_id" to find("users", m.long("to_id")).id, "body" to text, "created_at" to now(), "read" to false
+                    "to_id" to find("users", m.long("to_id")).id, "body" to text, "created_at" to now()
                 )
                 coll("messages").add(message)
                 message(message)
-            }
-            "DELETE messages/*" -> {
-                val u = auth()
-                val m = find("messages", n).takeIf { it.long("from_id") == u.id } ?: throw Http(404)
-                coll("messages").remove(m)
-                mapOf("notice" to "ok")
             }
             else -> throw Http(404)
         }
@@ -318,7 +312,7 @@ class StubServer private constructor(private val http: HttpServer, private val d
             "website" to p["website"], "topic_id" to p["topic_id"],
             "groupped_roles" to counts.groupingBy { it }.eachCount().map { listOf(it.key, it.value.toString()) },
             "roles" to voiced.map { c ->
-                mapOf("characters" to listOf(brief(c, "characters")), "animes" to animes.filter { t -> t.objs("characters").any { it.id == c.id } }.map(::basic))
+                mapOf("characters" to listOf(brief(c, "characters")))
             },
             "works" to works,
             "person_favoured" to favoured(p.id, "people"),
@@ -331,15 +325,15 @@ class StubServer private constructor(private val http: HttpServer, private val d
     /** Anime updates: one per aired episode of an ongoing title, one per released title. */
     private fun updates() = animes.flatMap { a ->
         val name = a["russian"] ?: a["name"]
-        fun topic(n: Int, event: String, date: LocalDate) = mapOf(
+        fun topic(n: Int, date: LocalDate) = mapOf(
             "id" to a.id * 1000 + n, "topic_title" to if (n > 0) "$name — эпизод $n" else "$name — вышло",
-            "created_at" to "${date}T12:00:00+03:00", "linked" to basic(a), "event" to event, "episode" to n.takeIf { it > 0 }
+            "created_at" to "${date}T12:00:00+03:00", "linked" to basic(a)
         )
         when (a["status"]) {
             "ongoing" -> (1..(a.long("episodes_aired") ?: 0).toInt()).map {
-                topic(it, "episode", LocalDate.parse(a["aired_on"] as String).plusWeeks(it - 1L))
+                topic(it, LocalDate.parse(a["aired_on"] as String).plusWeeks(it - 1L))
             }
-            "released" -> listOf(topic(0, "released", LocalDate.parse(a["released_on"] as String)))
+            "released" -> listOf(topic(0, LocalDate.parse(a["released_on"] as String)))
             else -> emptyList()
         }
     }.sortedByDescending { it["created_at"] as String }
@@ -353,12 +347,12 @@ class StubServer private constructor(private val http: HttpServer, private val d
     )
 
     private fun user(u: Obj) = mapOf(
-        "id" to u.id, "nickname" to u["nickname"], "image" to mapOf("x160" to u["image"], "x48" to u["image"]),
+        "id" to u.id, "nickname" to u["nickname"], "image" to mapOf("x160" to u["image"]),
         "about_html" to u["about_html"], "common_info" to u["common_info"], "last_online" to u["last_online"],
         "in_friends" to me?.let { u.id in it.ids("friends") },
         "stats" to mapOf("statuses" to listOf("anime", "manga").associateWith { type ->
             val list = ratesOf(u.id).filter { (it["target_type"] == "Anime") == (type == "anime") }
-            STATUSES.map { s -> mapOf("name" to s, "size" to list.count { it["status"] == s }, "type" to type.replaceFirstChar { it.uppercase() }) }
+            STATUSES.map { s -> mapOf("name" to s, "size" to list.count { it["status"] == s }) }
         })
     )
 
@@ -367,8 +361,7 @@ class StubServer private constructor(private val http: HttpServer, private val d
     }
 
     private fun message(m: Map<String, Any?>) = mapOf(
-        "id" to m.id, "kind" to "Private", "read" to m["read"], "body" to m["body"], "html_body" to m["body"],
-        "created_at" to m["created_at"], "from" to userBasic(m.long("from_id")), "to" to userBasic(m.long("to_id"))
+        "id" to m.id, "body" to m["body"], "created_at" to m["created_at"], "from" to userBasic(m.long("from_id"))
     )
 
     private fun favourite(add: Boolean, type: String?, id: Long, kind: String): Any {
@@ -453,16 +446,15 @@ class StubServer private constructor(private val http: HttpServer, private val d
             "studios" to f { t, _ -> t.strs("studios").map { s -> coll("studios").find { it["id"] == s } } },
             "publishers" to f { t, _ -> t.strs("publishers").map { s -> coll("publishers").find { it["id"] == s } } },
             "userRate" to f { t, _ -> me?.let { ratesOf(it.id, t.id).firstOrNull() } },
-            "screenshots" to f { t, _ -> t.strs("screenshots").mapIndexed { i, p -> mapOf("id" to i + 1, "original_url" to p, "x332_url" to p) } },
             "characterRoles" to f { t, _ ->
-                t.objs("characters").map { mapOf("roles_ru" to listOf(it["role"]), "roles_en" to listOf(it["role"]), "character" to find("characters", it.id)) }
+                t.objs("characters").map { mapOf("roles_ru" to listOf(if (it["role"] == "Main") "Главная" else "Второстепенная"), "roles_en" to listOf(it["role"]), "character" to find("characters", it.id)) }
             },
             "personRoles" to f { t, _ -> t.objs("persons").map { mapOf("roles_ru" to it["roles"], "roles_en" to it["roles"], "person" to find("people", it.id)) } },
             "related" to f { t, _ ->
                 t.objs("related").mapNotNull { r ->
                     title(r.id)?.let {
                         mapOf(
-                            "relation_kind" to r["relation"], "relation_text" to (data["relations"] as Map<*, *>)[r["relation"]],
+                            "relation_text" to (data["relations"] as Map<*, *>)[r["relation"]],
                             (if (it.id < 1000) "anime" else "manga") to it
                         )
                     }
@@ -486,12 +478,7 @@ class StubServer private constructor(private val http: HttpServer, private val d
             .type(TypeRuntimeWiring.newTypeWiring("Query").dataFetchers(mapOf(
                 "animes" to f { _, env -> list(animes, env) },
                 "mangas" to f { _, env -> list(mangas, env) },
-                "characters" to DataFetcher { env -> env.getArgument<List<String>>("ids")!!.mapNotNull { id -> coll("characters").find { it.id.toString() == id } } },
-                "users" to DataFetcher { env ->
-                    val search = env.getArgument<String>("search").orEmpty()
-                    users.filter { (it["nickname"] as String).contains(search, true) }
-                        .page(env.getArgument("page") ?: 1, env.getArgument("limit") ?: 20)
-                }
+                "characters" to DataFetcher { env -> env.getArgument<List<String>>("ids")!!.mapNotNull { id -> coll("characters").find { it.id.toString() == id } } }
             )))
             .type(TypeRuntimeWiring.newTypeWiring("Anime").dataFetchers(titleFields))
             .type(TypeRuntimeWiring.newTypeWiring("Manga").dataFetchers(titleFields))
@@ -499,7 +486,6 @@ class StubServer private constructor(private val http: HttpServer, private val d
             .type(TypeRuntimeWiring.newTypeWiring("Character").dataFetchers(posterOnly + mapOf(
                 "topic" to f { c, _ -> c["topic_id"]?.let { mapOf("id" to it) } }
             )))
-            .type(TypeRuntimeWiring.newTypeWiring("User").dataFetchers(mapOf("avatarUrl" to f { u, _ -> u["image"] })))
             .build()
     }
 

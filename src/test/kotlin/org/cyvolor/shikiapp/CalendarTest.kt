@@ -28,8 +28,6 @@ class CalendarTest : AppTest() {
         nodes[nodes.fetchSemanticsNodes().withIndex().minBy { abs(it.value.boundsInRoot.center.y - t.boundsInRoot.center.y) }.index]
     }
 
-    private fun exists(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-
     @Test
     fun calendarShowsTrendingAndUpdatesAndOpensAnime() {
         start()

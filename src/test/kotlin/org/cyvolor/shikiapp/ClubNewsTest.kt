@@ -18,9 +18,9 @@ import org.robolectric.shadows.ShadowToast
 class ClubNewsTest : AppTest() {
     /** Opens the club's sheet, taps join or leave and waits for the toast. */
     private fun toggleMembership(): String {
-        clickLastTopButton()
+        topButton().performClick()
         compose.waitUntilAtLeastOneExists(hasText("Покинуть клуб") or hasText("Вступить в клуб"), 15_000)
-        val leave = compose.onAllNodes(hasText("Покинуть клуб")).fetchSemanticsNodes().isNotEmpty()
+        val leave = exists("Покинуть клуб")
         waitFor(if (leave) "Покинуть клуб" else "Вступить в клуб").performClick()
         val toast = if (leave) "Вы покинули клуб" else "Вы вступили в клуб"
         compose.waitUntil(15_000) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == toast }

@@ -1,35 +1,15 @@
 package org.cyvolor.shikiapp
 
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.espresso.Espresso.pressBack
 import org.junit.Test
-
-/** Clicks the [n]th clickable node right of the node with [text] in its row (a header's arrow, a row's buttons). */
-internal fun AppTest.clickBeside(text: String, n: Int = 0, substring: Boolean = false) {
-    val row = waitFor(text, substring).performScrollTo().fetchSemanticsNode()
-    val id = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
-        .filter { it.id != row.id && it.boundsInRoot.center.y in row.boundsInRoot.top..row.boundsInRoot.bottom }
-        .sortedBy { it.boundsInRoot.left }[n].id
-    compose.onNode(SemanticsMatcher("beside $text") { it.id == id }).performClick()
-}
-
-/** Scrolls the first scrollable list to [text], once the list shows and holds it. */
-internal fun AppTest.scrollTo(text: String) = compose.waitUntil(15_000) {
-    runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text)) }.isSuccess
-}
 
 /** J3 (signed out) and J4 (signed in) on manga screens opened from the catalogue's manga tab. */
 @OptIn(ExperimentalTestApi::class)
@@ -46,14 +26,9 @@ class MangaTest : AppTest() {
     private fun openSheet(title: String) {
         compose.waitUntilDoesNotExist(hasText("Сохранить"), 15_000)
         waitFor(title)
-        val nodes = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
-        val top = nodes.minOf { it.boundsInRoot.top }
-        val more = nodes.filter { it.boundsInRoot.top == top }.maxBy { it.boundsInRoot.left }.id
-        compose.onNode(SemanticsMatcher("more") { it.id == more }).performClick()
+        topButton().performClick()
         compose.waitUntilAtLeastOneExists(hasText("Добавить в список") or hasText("Изменить в списке"), 15_000)
     }
-
-    private fun exists(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
 

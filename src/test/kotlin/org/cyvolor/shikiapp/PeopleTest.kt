@@ -1,8 +1,6 @@
 package org.cyvolor.shikiapp
 
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
@@ -49,23 +47,14 @@ class PeopleTest : AppTest() {
         waitFor("田中 宏")
         waitFor("Роли")
         waitFor("Рисовка")
-        clickLastTopButton()
+        topButton().performClick()
         val texts = listOf("Удалить из избранного", "Добавить в избранное")
         compose.waitUntilAtLeastOneExists(hasText(texts[0]) or hasText(texts[1]), 15_000)
-        val (from, to) = if (compose.onAllNodes(hasText(texts[0])).fetchSemanticsNodes().isEmpty()) texts.reversed() else texts
+        val (from, to) = if (!exists(texts[0])) texts.reversed() else texts
         waitFor(from).performClick()
         waitFor(to).performClick()
         waitFor(from)
         pressBack()
         show("Стальной клинок")
     }
-}
-
-/** Taps the top bar's rightmost button (the "more" menu; icon buttons have no text). */
-internal fun AppTest.clickLastTopButton() {
-    compose.waitForIdle()
-    val nodes = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { it.boundsInRoot.width > 0 }
-    val top = nodes.minOf { it.boundsInRoot.top }
-    val more = nodes.filter { it.boundsInRoot.top == top }.maxBy { it.boundsInRoot.left }.id
-    compose.onNode(SemanticsMatcher("more") { it.id == more }).performClick()
 }

@@ -77,10 +77,8 @@ sealed interface ContentDetailEvent {
 /** Catalogue filters (CatalogState holds the values). */
 sealed interface FilterEvent {
     data class SetType(val type: LinkedType) : FilterEvent
-    data class SetSearch(val text: String) : FilterEvent
     data class ToggleKind(val kind: Kind) : FilterEvent
     data class ToggleStatus(val status: Status) : FilterEvent
-    data class SetScore(val score: Int) : FilterEvent
     data object Reset : FilterEvent
 }
 

@@ -35,22 +35,11 @@ class AnimeMainQuery(val id: String) : Query<AnimeMainQuery.Data>(OPERATION_DOCU
             val poster: Poster? = null,
             val studios: List<Main.Publisher> = emptyList(),
             val userRate: Main.UserRate? = null,
-            val videos: List<Video> = emptyList(),
-            val screenshots: List<Screenshot> = emptyList()
+            val videos: List<Video> = emptyList()
         ) {
             /** [url] opens the video, [imageUrl] is its preview. */
             @Serializable
-            data class Video(
-                val id: String,
-                val url: String,
-                val name: String? = null,
-                val kind: String,
-                val playerUrl: String,
-                val imageUrl: String
-            )
-
-            @Serializable
-            data class Screenshot(val id: String, val originalUrl: String, val x332Url: String)
+            data class Video(val url: String, val name: String? = null, val imageUrl: String)
         }
     }
 
@@ -60,7 +49,7 @@ class AnimeMainQuery(val id: String) : Query<AnimeMainQuery.Data>(OPERATION_DOCU
             "descriptionHtml franchise genres { russian } licenseNameRu externalLinks { kind url } " +
             "poster { originalUrl mainUrl } studios { id name } " +
             "userRate { id chapters episodes rewatches score status text volumes } " +
-            "videos { id url name kind playerUrl imageUrl } screenshots { id originalUrl x332Url } } }"
+            "videos { url name imageUrl } } }"
     }
 }
 
@@ -128,16 +117,9 @@ class CharacterQuery(val id: String) : Query<CharacterQuery.Data>(OPERATION_DOCU
     }
 }
 
-class UsersQuery(search: String? = null, page: Int = 1, limit: Int = 20) :
-    Query<UsersQuery.Data>(OPERATION_DOCUMENT, Data.serializer(), "search" to search, "page" to page, "limit" to limit) {
-    @Serializable
-    data class Data(val users: List<User>) {
-        @Serializable
+/** Only the type User.kt's mapper names; the app runs no user search. */
+class UsersQuery {
+    class Data {
         data class User(val id: String, val nickname: String, val avatarUrl: String)
-    }
-
-    companion object {
-        const val OPERATION_DOCUMENT = "query Users(\$search: String, \$page: Int, \$limit: Int) " +
-            "{ users(search: \$search, page: \$page, limit: \$limit) { id nickname avatarUrl } }"
     }
 }

@@ -104,10 +104,9 @@ class MangaExtraQuery(val id: String) : Query<MangaExtraQuery.Data>(OPERATION_DO
                 val status: MangaStatusEnum? = null
             )
 
-            /** [relationKind] is a RelationKind raw value, [relationText] its Russian text. */
+            /** [relationText] is the relation's Russian text. */
             @Serializable
             data class Related(
-                val relationKind: String,
                 val relationText: String,
                 val anime: Anime? = null,
                 val manga: Manga? = null
@@ -148,7 +147,7 @@ class MangaExtraQuery(val id: String) : Query<MangaExtraQuery.Data>(OPERATION_DO
     companion object {
         const val EXTRA_FIELDS = "characterRoles { rolesRu rolesEn character { id name russian poster { mainUrl originalUrl } } } " +
             "personRoles { rolesRu rolesEn person { id name russian poster { mainUrl originalUrl } } } " +
-            "related { relationKind relationText anime { id name russian poster { mainUrl } kind airedOn { date } score status } " +
+            "related { relationText anime { id name russian poster { mainUrl } kind airedOn { date } score status } " +
             "manga { id name russian poster { mainUrl } kind airedOn { date } score status } } " +
             "scoresStats { score count } statusesStats { status count } " +
             "chronology { id name russian poster { mainUrl } kind airedOn { date } score status }"

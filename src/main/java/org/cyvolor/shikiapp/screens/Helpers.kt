@@ -127,9 +127,9 @@ fun UserRateCard(
     )
 }
 
-/** One message of a conversation; own messages sit on the right and may be deleted. */
+/** One message of a conversation; own messages sit on the right. */
 @Composable
-fun UserMessage(message: Dialog, onNavigate: (Screen) -> Unit, onDelete: ((String) -> Unit)? = null) {
+fun UserMessage(message: Dialog, onNavigate: (Screen) -> Unit) {
     Row(
         Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp, if (message.mine) Alignment.End else Alignment.Start),
@@ -140,7 +140,6 @@ fun UserMessage(message: Dialog, onNavigate: (Screen) -> Unit, onDelete: ((Strin
             Modifier.size(36.dp).clip(CircleShape).clickable { onNavigate(Screen.User(message.userId)) },
             contentScale = ContentScale.Crop
         )
-        if (message.mine && onDelete != null) IconButton({ onDelete(message.id) }) { Icon(Icons.Default.Delete, null) }
         Surface(
             Modifier.widthIn(max = 280.dp), MaterialTheme.shapes.medium,
             if (message.mine) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surfaceVariant

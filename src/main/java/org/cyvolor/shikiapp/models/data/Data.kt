@@ -7,15 +7,9 @@ import kotlinx.serialization.Serializable
  * ignored. Image URLs are absolute.
  */
 
-/** Any image set: titles fill original/preview/x96/x48, users x160, club logos original. */
+/** Any image set: titles and club logos fill original, users x160. */
 @Serializable
-data class Image(
-    val original: String? = null,
-    val preview: String? = null,
-    val x96: String? = null,
-    val x48: String? = null,
-    val x160: String = ""
-)
+data class Image(val original: String? = null, val x160: String = "")
 
 /** An anime, manga or ranobe in lists; /api/animes|mangas/:id also fill favoured and topicId. */
 @Serializable
@@ -93,24 +87,6 @@ data class BaseRate(
     val manga: MangaBasic? = null
 )
 
-/** A rate as /api/v2/user_rates answers it. */
-@Serializable
-data class UserRateV2(
-    val id: Long,
-    val userId: Long,
-    val targetId: Long,
-    val targetType: String,
-    val score: Int = 0,
-    val status: String,
-    val episodes: Int = 0,
-    val chapters: Int = 0,
-    val volumes: Int = 0,
-    val rewatches: Int = 0,
-    val text: String? = null,
-    val createdAt: String,
-    val updatedAt: String
-)
-
 /** Body of create/update rate: only the non-null fields are sent. */
 @Serializable
 data class RateBody(val userRate: RateFields)
@@ -132,9 +108,6 @@ data class RateFields(
 @Serializable
 data class Comment(
     val id: Long,
-    val userId: Long,
-    val commentableId: Long,
-    val commentableType: String,
     val body: String,
     val htmlBody: String,
     val createdAt: String,
@@ -208,7 +181,7 @@ data class Person(
 ) {
     /** Characters the person voiced and the anime they appear in. */
     @Serializable
-    data class Role(val characters: List<CharacterBasic>, val animes: List<AnimeBasic>)
+    data class Role(val characters: List<CharacterBasic>)
 
     @Serializable
     data class Work(val anime: AnimeBasic? = null, val manga: MangaBasic? = null, val role: String = "")
@@ -229,11 +202,11 @@ data class Club(
 )
 
 @Serializable
-data class ClubImages(val id: Long, val originalUrl: String, val mainUrl: String, val previewUrl: String = "")
+data class ClubImages(val id: Long, val originalUrl: String, val mainUrl: String)
 
 /**
  * A topic: a news topic (/api/topics/:id) or an anime update (/api/topics/updates: [linked] is
- * the anime, [event] "episode"/"released"/"anons", [episode] its number).
+ * the anime).
  * A news [htmlFooter] holds the images as `<a class="b-image" href="URL">` and a video as
  * `<a class="c-video" href="LINK"><img src="PREVIEW">`, read by [imageUrls] and [video].
  */
@@ -246,9 +219,7 @@ data class Topic(
     val createdAt: String,
     val commentsCount: Int = 0,
     val user: UserBasic? = null,
-    val linked: AnimeBasic? = null,
-    val event: String? = null,
-    val episode: Int? = null
+    val linked: AnimeBasic? = null
 ) {
     val imageUrls: List<String>
         get() = Regex("""class="b-image" href="([^"]+)"""").findAll(htmlFooter).map { it.groupValues[1] }.toList()
@@ -278,13 +249,9 @@ data class Favourites(
 @Serializable
 data class Message(
     val id: Long,
-    val kind: String = "Private",
-    val read: Boolean = false,
     val body: String,
-    val htmlBody: String = "",
     val createdAt: String,
-    val from: UserBasic,
-    val to: UserBasic
+    val from: UserBasic
 )
 
 /** One row of /api/dialogs: the other user and the last message. */

@@ -25,10 +25,8 @@ data class CatalogState(
     val showFiltersM: Boolean = false,
     val showFiltersR: Boolean = false,
     val type: LinkedType = LinkedType.ANIME,
-    val search: String = "",
     val kinds: Set<Kind> = emptySet(),
     val statuses: Set<Status> = emptySet(),
-    val score: Int = 0,
     val publisher: String? = null
 )
 

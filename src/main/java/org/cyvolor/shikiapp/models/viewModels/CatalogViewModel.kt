@@ -3,8 +3,6 @@ package org.cyvolor.shikiapp.models.viewModels
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.toRoute
-import androidx.paging.Pager
-import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -17,7 +15,6 @@ import org.cyvolor.shikiapp.models.states.CatalogState
 import org.cyvolor.shikiapp.models.ui.list.Content
 import org.cyvolor.shikiapp.models.ui.mappers.toContent
 import org.cyvolor.shikiapp.network.client.GraphQL
-import org.cyvolor.shikiapp.network.paging.CommonPaging
 import org.cyvolor.shikiapp.network.response.Response
 import org.cyvolor.shikiapp.utils.enums.Kind
 import org.cyvolor.shikiapp.utils.enums.LinkedType
@@ -41,11 +38,7 @@ class CatalogViewModel(saved: SavedStateHandle) :
     @OptIn(ExperimentalCoroutinesApi::class)
     private val list = state.map { it.copy(showFiltersA = false, showFiltersM = false, showFiltersR = false) }
         .distinctUntilChanged()
-        .flatMapLatest { filters ->
-            Pager(PagingConfig(pageSize = 20, enablePlaceholders = false)) {
-                CommonPaging(Content::id) { page, params -> load(filters, page, params.loadSize) }
-            }.flow
-        }
+        .flatMapLatest { filters -> pager(Content::id) { page, limit -> load(filters, page, limit) } }
         .cachedIn(viewModelScope)
 
     override fun loadData() = emit(Response.Success(list))
@@ -66,9 +59,7 @@ class CatalogViewModel(saved: SavedStateHandle) :
             is FilterEvent.SetType -> it.copy(type = event.type, kinds = emptySet())
             is FilterEvent.ToggleKind -> it.copy(kinds = it.kinds.toggle(event.kind))
             is FilterEvent.ToggleStatus -> it.copy(statuses = it.statuses.toggle(event.status))
-            is FilterEvent.SetSearch -> it.copy(search = event.text)
-            is FilterEvent.SetScore -> it.copy(score = event.score)
-            FilterEvent.Reset -> it.copy(kinds = emptySet(), statuses = emptySet(), search = "", score = 0)
+            FilterEvent.Reset -> it.copy(kinds = emptySet(), statuses = emptySet())
         }
     }
 

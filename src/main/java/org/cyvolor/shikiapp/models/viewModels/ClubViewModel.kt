@@ -3,8 +3,6 @@ package org.cyvolor.shikiapp.models.viewModels
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.toRoute
-import androidx.paging.Pager
-import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import androidx.paging.map
@@ -29,7 +27,6 @@ import org.cyvolor.shikiapp.models.ui.Club
 import org.cyvolor.shikiapp.models.ui.list.BasicContent
 import org.cyvolor.shikiapp.models.ui.mappers.toBasicContent
 import org.cyvolor.shikiapp.network.client.Network
-import org.cyvolor.shikiapp.network.paging.CommonPaging
 import org.cyvolor.shikiapp.network.response.Response
 import org.cyvolor.shikiapp.utils.enums.ClubMenu
 import org.cyvolor.shikiapp.utils.fromHtml
@@ -116,9 +113,4 @@ class ClubViewModel(saved: SavedStateHandle) : BaseViewModel<Club, ClubState, Cl
             _joinChannel.send(message)
         }
     }
-
-    private fun <T : Any> pager(key: (T) -> Any, request: suspend (page: Int, limit: Int) -> List<T>) =
-        Pager(PagingConfig(pageSize = 20, enablePlaceholders = false)) {
-            CommonPaging(key) { page, params -> request(page, params.loadSize) }
-        }.flow
 }

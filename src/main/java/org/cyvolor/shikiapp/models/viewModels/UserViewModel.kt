@@ -18,8 +18,8 @@ import org.cyvolor.shikiapp.models.data.UserBasic
 import org.cyvolor.shikiapp.models.states.UserState
 import org.cyvolor.shikiapp.models.ui.History
 import org.cyvolor.shikiapp.models.ui.User
-import org.cyvolor.shikiapp.models.ui.list.BasicContent
 import org.cyvolor.shikiapp.models.ui.mappers.mapper
+import org.cyvolor.shikiapp.models.ui.mappers.toBasicContent
 import org.cyvolor.shikiapp.models.ui.mappers.toContent
 import org.cyvolor.shikiapp.network.client.Network
 import org.cyvolor.shikiapp.network.paging.CommonPaging
@@ -89,11 +89,15 @@ class UserViewModel(saved: SavedStateHandle) : ContentDetailViewModel<User, User
     }
 }
 
-/** A list paged by CommonPaging and cached in the view model; [request] gets the page and its size. */
-internal fun <T : Any> ViewModel.paged(key: (T) -> Any, request: suspend (page: Int, limit: Int) -> List<T>) =
+/** A list paged by CommonPaging, 20 a page; [request] gets the page and its size. */
+internal fun <T : Any> pager(key: (T) -> Any, request: suspend (page: Int, limit: Int) -> List<T>) =
     Pager(PagingConfig(pageSize = 20, enablePlaceholders = false)) {
         CommonPaging(key) { page, params -> request(page, params.loadSize) }
-    }.flow.cachedIn(viewModelScope)
+    }.flow
+
+/** [pager], cached in the view model. */
+internal fun <T : Any> ViewModel.paged(key: (T) -> Any, request: suspend (page: Int, limit: Int) -> List<T>) =
+    pager(key, request).cachedIn(viewModelScope)
 
 private fun HistoryEntry.toHistory() = target?.toContent().let {
     History(id, convertDate(createdAt, true), description, it?.title, it?.poster, it?.id, it?.kind?.linkedType)
@@ -107,5 +111,5 @@ private fun Favourites.toMap() = mapOf(
     FavouriteItem.CHARACTERS to characters,
     FavouriteItem.PEOPLE to (people + mangakas + seyu + producers).distinctBy { it.id }
 ).mapValues { (_, list) ->
-    list.map { BasicContent(it.id.toString(), it.russian ?: it.name, it.image.original.orEmpty()) }
+    list.map { it.toBasicContent() }
 }

@@ -18,7 +18,6 @@ import org.cyvolor.shikiapp.generated.MangaExtraQuery
 import org.cyvolor.shikiapp.generated.MangaMainQuery
 import org.cyvolor.shikiapp.generated.MangasQuery
 import org.cyvolor.shikiapp.generated.Query
-import org.cyvolor.shikiapp.generated.UsersQuery
 import org.cyvolor.shikiapp.utils.Preferences
 import java.io.IOException
 
@@ -63,6 +62,4 @@ object GraphQL {
     suspend fun getMangas(
         page: Int, limit: Int, status: String? = null, kind: String? = null, order: String? = null, publisher: String? = null
     ) = execute(MangasQuery(page, limit, status, kind, order, publisher)).mangas
-
-    suspend fun getUsers(search: String?, page: Int, limit: Int) = execute(UsersQuery(search, page, limit)).users
 }

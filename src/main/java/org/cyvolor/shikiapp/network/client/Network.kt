@@ -25,7 +25,6 @@ import org.cyvolor.shikiapp.models.data.RateBody
 import org.cyvolor.shikiapp.models.data.Topic
 import org.cyvolor.shikiapp.models.data.User
 import org.cyvolor.shikiapp.models.data.UserBasic
-import org.cyvolor.shikiapp.models.data.UserRateV2
 import org.cyvolor.shikiapp.utils.Preferences
 import org.cyvolor.shikiapp.utils.enums.LinkedType
 import retrofit2.Retrofit
@@ -165,17 +164,17 @@ interface RatesApi {
 
     /** Signed in; needs targetId, targetType ("Anime"/"Manga") and status; an existing rate of the target is updated. */
     @POST("api/v2/user_rates")
-    suspend fun createRate(@Body body: RateBody): UserRateV2
+    suspend fun createRate(@Body body: RateBody)
 
     @PATCH("api/v2/user_rates/{id}")
-    suspend fun updateRate(@Path("id") id: Long, @Body body: RateBody): UserRateV2
+    suspend fun updateRate(@Path("id") id: Long, @Body body: RateBody)
 
     @DELETE("api/v2/user_rates/{id}")
     suspend fun deleteRate(@Path("id") id: Long)
 
     /** Adds one episode (anime) or chapter (manga). */
     @POST("api/v2/user_rates/{id}/increment")
-    suspend fun increment(@Path("id") id: Long): UserRateV2
+    suspend fun increment(@Path("id") id: Long)
 }
 
 interface UsersApi {
@@ -255,7 +254,4 @@ interface DialogsApi {
 interface MessagesApi {
     @POST("api/messages")
     suspend fun sendMessage(@Body body: MessageBody): Message
-
-    @DELETE("api/messages/{id}")
-    suspend fun deleteMessage(@Path("id") id: Long)
 }

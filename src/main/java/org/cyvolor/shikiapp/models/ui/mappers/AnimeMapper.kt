@@ -18,7 +18,6 @@ import org.cyvolor.shikiapp.utils.ROLES_RUSSIAN
 import org.cyvolor.shikiapp.utils.ResourceText
 import org.cyvolor.shikiapp.utils.convertDate
 import org.cyvolor.shikiapp.utils.convertScore
-import org.cyvolor.shikiapp.utils.enums.Kind
 import org.cyvolor.shikiapp.utils.enums.LinkedType
 import org.cyvolor.shikiapp.utils.enums.RelationKind
 import org.cyvolor.shikiapp.utils.enums.Status
@@ -27,8 +26,6 @@ import org.cyvolor.shikiapp.utils.getFull
 import org.cyvolor.shikiapp.utils.getSeason
 import org.cyvolor.shikiapp.utils.getWatchStatus
 import org.cyvolor.shikiapp.models.ui.Franchise as FranchiseUi
-
-private fun kindOf(raw: String?) = Kind.entries.find { it.name.equals(raw, true) } ?: Kind.entries.first()
 
 /** The titles linked directly to the current one, grouped by relation in RelationKind.order. */
 fun Franchise.toFranchiseList(): Map<RelationKind, List<FranchiseUi>> {

@@ -45,10 +45,10 @@ object MangaMapper {
         val airedOn = convertDate(main.airedOn?.date, false)
         val chapters = main.chapters.toString()
         val characters = extra.characterRoles?.map { it.toBasicContent() }.orEmpty()
-        // Keeps characters whose rolesRu list has an element equal to "Main". This is an exact,
+        // Keeps characters whose rolesEn list has an element equal to "Main". This is an exact,
         // case-sensitive element match.
         val mainCharacters = extra.characterRoles?.filter { roles ->
-            roles.rolesRu.contains("Main")
+            roles.rolesEn.contains("Main")
         }?.map { it.toBasicContent() } ?: emptyList()
         val chronology = extra.chronology?.map {
             Content(

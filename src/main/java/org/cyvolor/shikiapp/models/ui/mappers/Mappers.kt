@@ -23,6 +23,8 @@ import org.cyvolor.shikiapp.utils.fromHtml
 import org.cyvolor.shikiapp.utils.getSeason
 import org.cyvolor.shikiapp.models.data.Character as CharacterData
 
+internal fun kindOf(raw: String?) = Kind.entries.find { it.name.equals(raw, true) } ?: Kind.entries.first()
+
 /** A catalogue card from raw API values; the Russian title wins unless empty. */
 private fun content(
     id: String, name: String, russian: String?, poster: String?, kind: String?, date: String?, score: Double?, status: String?
@@ -30,7 +32,7 @@ private fun content(
     id = id,
     title = russian.orEmpty().ifEmpty { name },
     poster = poster.orEmpty(),
-    kind = Kind.entries.find { it.name.equals(kind, true) } ?: Kind.entries.first(),
+    kind = kindOf(kind),
     season = getSeason(date, kind),
     score = score?.let { convertScore(it) },
     status = Status.entries.find { it.name.equals(status, true) } ?: Status.entries.first()
