@@ -68,8 +68,11 @@ fun String?.fromHtml(): String =
 fun getFull(count: Int?, status: String?): String =
     if ((count ?: 0) == 0 && (status == "ongoing" || status == "anons")) "?" else "${count ?: 0}"
 
+/** The watch status of a raw value; unknown or null → planned. */
+fun watchStatusOf(status: String?) = WatchStatus.entries.find { it.name.equals(status, true) } ?: WatchStatus.entries.first()
+
 /** The title of a watch status raw value (unknown → planned), for anime or manga wording. */
 @StringRes
 fun getWatchStatus(status: String, type: LinkedType): Int =
-    (WatchStatus.entries.find { it.name.equals(status, true) } ?: WatchStatus.entries.first())
+    watchStatusOf(status)
         .let { if (type == LinkedType.ANIME) it.title else it.mangaTitle }

@@ -31,6 +31,7 @@ import org.cyvolor.shikiapp.utils.enums.OrderDirection
 import org.cyvolor.shikiapp.utils.enums.OrderRates
 import org.cyvolor.shikiapp.utils.enums.WatchStatus
 import org.cyvolor.shikiapp.utils.navigation.Screen
+import org.cyvolor.shikiapp.utils.watchStatusOf
 
 /**
  * A user's rate lists (route Screen.UserRates; [response] is loaded on first access) and the rate
@@ -116,7 +117,7 @@ class UserRateViewModel(saved: SavedStateHandle) :
     fun edit(id: String, type: LinkedType, rate: UserRate?) {
         _rate.value = RateState(
             id, type, rate?.idRate,
-            WatchStatus.entries.find { it.name.equals(rate?.status, true) } ?: WatchStatus.PLANNED,
+            watchStatusOf(rate?.status),
             rate?.score ?: 0, rate?.episodes ?: 0, rate?.chapters ?: 0, rate?.volumes ?: 0,
             rate?.rewatches ?: 0, rate?.text.orEmpty()
         )

@@ -55,7 +55,7 @@ object AnimeMapper {
         favoured: Boolean
     ): Anime {
         val kind = kindOf(main.kind?.rawValue)
-        val status = Status.entries.find { it.name.equals(main.status?.rawValue, true) } ?: Status.entries.first()
+        val status = statusOf(main.status?.rawValue)
         val poster = main.poster?.originalUrl.orEmpty()
         val episodes = getFull(main.episodes, main.status?.rawValue)
         val rate = main.userRate?.let {

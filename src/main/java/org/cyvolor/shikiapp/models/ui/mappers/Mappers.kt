@@ -25,6 +25,8 @@ import org.cyvolor.shikiapp.models.data.Character as CharacterData
 
 internal fun kindOf(raw: String?) = Kind.entries.find { it.name.equals(raw, true) } ?: Kind.entries.first()
 
+internal fun statusOf(raw: String?) = Status.entries.find { it.name.equals(raw, true) } ?: Status.entries.first()
+
 /** A catalogue card from raw API values; the Russian title wins unless empty. */
 private fun content(
     id: String, name: String, russian: String?, poster: String?, kind: String?, date: String?, score: Double?, status: String?
@@ -35,7 +37,7 @@ private fun content(
     kind = kindOf(kind),
     season = getSeason(date, kind),
     score = score?.let { convertScore(it) },
-    status = Status.entries.find { it.name.equals(status, true) } ?: Status.entries.first()
+    status = statusOf(status)
 )
 
 private fun Content.toRelated(relationText: String) = Related(id, title, poster, kind, season, score, status, relationText)
