@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.cyvolor.shikiapp.network.client.Network
 import org.cyvolor.shikiapp.utils.Preferences
 import org.cyvolor.stubs.StubServer
 import org.junit.After
@@ -33,10 +34,11 @@ abstract class AppTest {
 
     private var scenario: ActivityScenario<MainActivity>? = null
 
-    fun start(signedIn: Boolean = false, intent: Intent? = null) {
+    fun start(signedIn: Boolean = false, intent: Intent? = null, baseUrl: String = server.url) {
         val context = ApplicationProvider.getApplicationContext<Context>()
         Preferences.init(context)
-        Preferences.baseUrl = server.url
+        Preferences.baseUrl = baseUrl
+        Network.reset()
         Preferences.token = if (signedIn) TOKEN else null
         Preferences.userId = if (signedIn) USER_ID else null
         scenario = ActivityScenario.launch(intent ?: Intent(context, MainActivity::class.java))

@@ -40,6 +40,14 @@ class CalendarTest : AppTest() {
     }
 
     @Test
+    fun failedRequestShowsErrorScreen() {
+        // Nothing listens on the discard port: the calendar's requests fail to connect.
+        start(baseUrl = "http://127.0.0.1:9/")
+        waitFor("Ошибка загрузки!")
+        waitFor("Повторить")
+    }
+
+    @Test
     fun animeShowsTitleAndOpensVideo() {
         start()
         beside("Сейчас на экранах", hasScrollToNodeAction()).performScrollToNode(hasText("Стальной клинок 2"))

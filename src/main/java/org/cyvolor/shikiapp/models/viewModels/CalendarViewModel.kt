@@ -5,6 +5,7 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.cachedIn
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.retryWhen
 import kotlinx.coroutines.launch
 import org.cyvolor.shikiapp.events.CalendarEvent
@@ -22,14 +23,16 @@ class CalendarViewModel : BaseViewModel<AnimeCalendar, AnimeCalendarState, Calen
             try {
                 // Trending and random are both started before awaiting so they load concurrently.
                 // The updates flow is only built here, not collected.
-                val trending = async { loadTrending() }
-                val random = async { loadRandom() }
-                val updates = getTopicsUpdates()
-                emit(
-                    Response.Success(
-                        AnimeCalendar(trending.await(), random.await(), updates)
+                coroutineScope {
+                    val trending = async { loadTrending() }
+                    val random = async { loadRandom() }
+                    val updates = getTopicsUpdates()
+                    emit(
+                        Response.Success(
+                            AnimeCalendar(trending.await(), random.await(), updates)
+                        )
                     )
-                )
+                }
             } catch (e: Throwable) {
                 // Failures from either await or from building the pager end up here, since
                 // Throwable is caught.

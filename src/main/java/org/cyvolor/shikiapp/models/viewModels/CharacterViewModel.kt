@@ -4,6 +4,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.toRoute
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import org.cyvolor.shikiapp.events.ContentDetailEvent
 import org.cyvolor.shikiapp.models.states.CharacterState
@@ -34,23 +35,25 @@ class CharacterViewModel(saved: SavedStateHandle) :
             emit(Response.Loading)
 
             try {
-                // All three requests start at once; a failure in any of them ends in the catch
-                // below as an Error.
-                val characterRequest = async { Network.characters.getCharacter(id) }
-                val characterImageRequest = async { GraphQL.getCharacter(id) }
+                val characterUi = coroutineScope {
+                    // All three requests start at once; a failure in any of them ends in the catch
+                    // below as an Error.
+                    val characterRequest = async { Network.characters.getCharacter(id) }
+                    val characterImageRequest = async { GraphQL.getCharacter(id) }
 
-                val topicRequest = async { GraphQL.getCharacterTopic(id) }
+                    val topicRequest = async { GraphQL.getCharacterTopic(id) }
 
-                // The topic is awaited first because only the comments depend on it; with no topic
-                // the comment pager gets a null id.
-                val topic = topicRequest.await().topic
-                val comments = getComments(topic?.id?.toLong())
+                    // The topic is awaited first because only the comments depend on it; with no topic
+                    // the comment pager gets a null id.
+                    val topic = topicRequest.await().topic
+                    val comments = getComments(topic?.id?.toLong())
 
-                val character = characterRequest.await()
-                val image = characterImageRequest.await()
-                val characterUi = CharacterMapper.create(
-                    character, image, comments
-                )
+                    val character = characterRequest.await()
+                    val image = characterImageRequest.await()
+                    CharacterMapper.create(
+                        character, image, comments
+                    )
+                }
 
                 emit(Response.Success(characterUi))
             } catch (e: Throwable) {

@@ -36,7 +36,7 @@ fun ErrorScreen(
   ){
     Text("Ошибка загрузки!")
     Button(onClick = onClick) {
-
+      Text("Повторить")
     }
   }
 }
