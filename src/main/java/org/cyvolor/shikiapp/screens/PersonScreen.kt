@@ -253,7 +253,7 @@ fun BottomSheet(
       )
     }
     ListItem(
-      headlineContent = { Text(stringResource(R.string.text_show_shikimori)) },
+      headlineContent = { Text(stringResource(R.string.text_show_on_site)) },
       modifier = Modifier.clickable { onEvent(ContentDetailEvent.OpenLink) },
       leadingContent = { Icon(painterResource(R.drawable.ic_logo), null) }
     )

@@ -23,6 +23,6 @@ object Preferences {
         set(value) = preferences.edit { if (value == null) remove("user_id") else putLong("user_id", value) }
 
     var baseUrl: String
-        get() = preferences.getString("base_url", null) ?: "https://shikimori.one/"
+        get() = preferences.getString("base_url", null) ?: "http://localhost:8080/"
         set(value) = preferences.edit { putString("base_url", value) }
 }
