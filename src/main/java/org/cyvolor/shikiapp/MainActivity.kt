@@ -15,6 +15,7 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -107,6 +108,7 @@ private fun Profile(onNavigate: (Screen) -> Unit, back: () -> Unit, visibility: 
     val model: UserViewModel = viewModel()
     val response by model.response.collectAsStateWithLifecycle()
     val state by model.state.collectAsStateWithLifecycle()
+    DisposableEffect(visibility) { onDispose { visibility.toggle(false) } }
     when (val current = response) {
         is Response.Loading -> LoadingScreen()
         is Response.Success -> UserView(current.data, state, model::onEvent, onNavigate, back, visibility)

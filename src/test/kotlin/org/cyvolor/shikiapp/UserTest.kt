@@ -38,6 +38,8 @@ class UserTest : AppTest() {
         waitFor("Профиль").performClick()
         waitFor("Клубы").performClick()
         waitFor("Лунный сад").performClick()
+        // The profile hid the bottom bar while its clubs menu was open; the club shows it again.
+        waitFor("Каталог")
         waitFor("Участники").performClick()
         waitFor("Sena").performClick()
         waitFor("Друзья").performClick()
