@@ -44,7 +44,7 @@ class MapperRulesTest {
         )
         val extra = Extra(
             characterRoles = listOf("Main" to "2001", "Supporting" to "2002")
-                .map { (r, id) -> Extra.CharacterRole(listOf(r), listOf(r), Extra.CharacterRole.Character(id, "c")) },
+                .map { (r, id) -> Extra.CharacterRole(listOf("Роль"), listOf(r), Extra.CharacterRole.Character(id, "c")) },
             personRoles = listOf(listOf("Продюсер", "Рисовка") to "3001", listOf("Продюсер") to "3002")
                 .map { (r, id) -> Extra.PersonRole(r, r, Extra.PersonRole.Person(id, "p")) },
             scoresStats = listOf(Extra.ScoresStat(10, 3), Extra.ScoresStat(9, 5)),

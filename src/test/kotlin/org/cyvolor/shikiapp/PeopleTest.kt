@@ -7,6 +7,8 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.espresso.Espresso.pressBack
+import org.cyvolor.shikiapp.network.client.Network
+import org.cyvolor.shikiapp.utils.Preferences
 import org.junit.Test
 
 /** J5 character and J6 person, reached from the manga "Стальной клинок" in the catalogue. */
@@ -31,7 +33,14 @@ class PeopleTest : AppTest() {
     fun characterShowsNamesAndOpensSeyu() {
         start()
         openManga()
+        // A failed character request ends on the error screen; its retry loads the character.
+        Preferences.baseUrl = "http://127.0.0.1:9/"
+        Network.reset()
         show("Рэн Кага").performClick()
+        waitFor("Ошибка загрузки!")
+        Preferences.baseUrl = server.url
+        Network.reset()
+        waitFor("Повторить").performClick()
         waitFor("加賀 蓮")
         waitFor("Стальной")
         show("Юки Сато").performClick()
