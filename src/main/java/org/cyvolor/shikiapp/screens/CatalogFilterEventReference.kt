@@ -19,7 +19,7 @@ class CatalogFilterEventReference(viewModel: CatalogViewModel) :
         0
     ),
     (FilterEvent) -> Any? {
-    override fun invoke(p1: FilterEvent) {
-        (receiver as CatalogViewModel).onEvent(p1)
+    override fun invoke(event: FilterEvent) {
+        (receiver as CatalogViewModel).onEvent(event)
     }
 }

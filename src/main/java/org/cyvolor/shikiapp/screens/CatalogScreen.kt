@@ -97,7 +97,7 @@ fun CatalogScreen(onNavigate: (Screen) -> Unit, back: () -> Unit, visibility: Na
     )
     Filters(
         if (state.showFiltersR) LinkedType.RANOBE else LinkedType.MANGA, state, state.showFiltersM || state.showFiltersR,
-        remember(model) { CatalogFilterEventReference2(model) }, remember(model) { CatalogHideFiltersReference2(model) }
+        remember(model) { CatalogFilterEventReference(model) }, remember(model) { CatalogHideFiltersReference(model) }
     )
 }
 

@@ -45,7 +45,7 @@ object ComposableSingletons {
             )
         }
 
-        val commentsIconLambda: @Composable () -> Unit = {
+        val commentsIcon: @Composable () -> Unit = {
             Icon(
                 painter = painterResource(R.drawable.vector_comments),
                 contentDescription = null
@@ -53,12 +53,9 @@ object ComposableSingletons {
         }
 
         /**
-         * The LazyItemScope receiver limits this to LazyColumn or LazyRow item content;
-         * secondItemDivider draws the same thing but is a separate instance.
+         * The LazyItemScope receiver limits this to LazyColumn or LazyRow item content.
          */
-        val firstItemDivider: @Composable LazyItemScope.() -> Unit = { HorizontalDivider() }
-
-        val secondItemDivider: @Composable LazyItemScope.() -> Unit = { HorizontalDivider() }
+        val itemDivider: @Composable LazyItemScope.() -> Unit = { HorizontalDivider() }
 
         val arrowRightIcon: @Composable () -> Unit = {
             Icon(
@@ -71,10 +68,6 @@ object ComposableSingletons {
          * staggeredLoadingItem instead.
          */
         val gridLoadingItem: @Composable LazyGridItemScope.() -> Unit = {
-            LoadingScreen(Modifier.padding(8.dp))
-        }
-
-        val gridLoadingItem2: @Composable LazyGridItemScope.() -> Unit = {
             LoadingScreen(Modifier.padding(8.dp))
         }
 
@@ -137,15 +130,8 @@ object ComposableSingletons {
             )
         }
 
-        val clubsText2: @Composable () -> Unit = {
-            Text(
-                text = stringResource(R.string.text_clubs)
-            )
-        }
-
-        // Content slots that render nothing
-        val emptyClubLambda1: @Composable () -> Unit = {}
-        val emptyClubLambda2: @Composable () -> Unit = {}
+        // Content slot that renders nothing
+        val emptyContent: @Composable () -> Unit = {}
 
     }
 }

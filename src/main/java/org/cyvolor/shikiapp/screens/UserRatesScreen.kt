@@ -53,11 +53,11 @@ fun UserRatesScreen(onNavigate: (Screen) -> Unit, back: () -> Unit) {
         Column {
             TopAppBar(
                 title = { Text(stringResource(R.string.text_user_rates)) },
-                actions = { TextButton(back, content = UserRatesSingletons.`lambda$2090454032`) }
+                actions = { TextButton(back, content = UserRatesSingletons.toProfileContent) }
             )
             PrimaryTabRow(type.ordinal) {
-                Tab(anime, { model.pickType(LinkedType.ANIME) }, icon = UserRatesSingletons.`lambda$1297014745`)
-                Tab(!anime, { model.pickType(LinkedType.MANGA) }, icon = UserRatesSingletons.`lambda$_1244161456`)
+                Tab(anime, { model.pickType(LinkedType.ANIME) }, icon = UserRatesSingletons.animeIcon)
+                Tab(!anime, { model.pickType(LinkedType.MANGA) }, icon = UserRatesSingletons.mangaIcon)
             }
         }
     }) { values ->
@@ -82,7 +82,7 @@ fun UserRatesScreen(onNavigate: (Screen) -> Unit, back: () -> Unit) {
                     onNavigate(if (anime) Screen.Anime("$it") else Screen.Manga("$it"))
                 }, list)
                 LazyColumn(Modifier.weight(1f)) {
-                    if (list.isEmpty()) item(content = UserRatesSingletons.`lambda$_703021106`)
+                    if (list.isEmpty()) item(content = UserRatesSingletons.emptyListItem)
                     @Suppress("UNCHECKED_CAST")
                     items(
                         list.size,

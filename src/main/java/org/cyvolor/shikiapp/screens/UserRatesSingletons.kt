@@ -23,14 +23,14 @@ internal object UserRatesSingletons {
   /**
    * A null contentDescription marks the icon as decorative, so accessibility services skip it.
    */
-  internal val `lambda$1297014745`: @Composable () -> Unit = {
+  internal val animeIcon: @Composable () -> Unit = {
     Icon(
         painter = painterResource(R.drawable.vector_anime),
         contentDescription = null,
     )
   }
 
-  internal val `lambda$_1244161456`: @Composable () -> Unit = {
+  internal val mangaIcon: @Composable () -> Unit = {
     Icon(
         painter = painterResource(R.drawable.vector_manga),
         contentDescription = null,
@@ -40,7 +40,7 @@ internal object UserRatesSingletons {
   /**
    * Runs in a RowScope, so the text and the trailing arrow sit side by side, in that order.
    */
-  internal val `lambda$2090454032`: @Composable RowScope.() -> Unit = {
+  internal val toProfileContent: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.text_to_profile),
     )
@@ -50,26 +50,26 @@ internal object UserRatesSingletons {
     )
   }
 
-  internal val `lambda$1367642774`: @Composable RowScope.() -> Unit = {
+  internal val saveText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.text_save),
     )
   }
 
-  internal val `lambda$_40083176`: @Composable RowScope.() -> Unit = {
+  internal val cancelText: @Composable RowScope.() -> Unit = {
     Text(
         text = stringResource(R.string.text_cancel),
     )
   }
 
-  internal val `lambda$_1101624354`: @Composable () -> Unit = {
+  internal val trashIcon: @Composable () -> Unit = {
     Icon(
         painter = painterResource(R.drawable.vector_trash),
         contentDescription = null,
     )
   }
 
-  internal val `lambda$_1280661105`: @Composable () -> Unit = {
+  internal val addIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Add,
         contentDescription = null,
@@ -80,7 +80,7 @@ internal object UserRatesSingletons {
    * fillParentMaxSize sizes the box to the whole lazy list viewport, so the empty-state text is
    * centred in the visible area instead of at the top of the list.
    */
-  internal val `lambda$_703021106`: @Composable LazyItemScope.() -> Unit = {
+  internal val emptyListItem: @Composable LazyItemScope.() -> Unit = {
     Box(
         modifier = Modifier.fillParentMaxSize(),
         contentAlignment = Alignment.Center,

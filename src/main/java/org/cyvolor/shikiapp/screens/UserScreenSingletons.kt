@@ -15,25 +15,15 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import org.cyvolor.shikiapp.R
 
-// Shared composable lambdas used by UserScreen
-internal object `ComposableSingletons$UserScreen` {
+// Shared composable lambdas for UserScreen
+internal object UserScreenSingletons {
     /**
      * Emits nothing, so whatever slot receives this lambda shows no content of its own.
      */
-    val `lambda$-504829807`: @Composable () -> Unit = {
+    val emptyContent: @Composable () -> Unit = {
     }
 
-    /**
-     * This matches the next lambda but is a separate instance, so editing one leaves the other
-     * unchanged.
-     */
-    val `lambda$258915372`: @Composable RowScope.() -> Unit = {
-        Text(
-            text = stringResource(R.string.text_confirm)
-        )
-    }
-
-    val `lambda$269708721`: @Composable RowScope.() -> Unit = {
+    val confirmText: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.text_confirm)
         )
@@ -42,13 +32,7 @@ internal object `ComposableSingletons$UserScreen` {
     /**
      * The label is read through stringResource, so it follows the current locale.
      */
-    val `lambda$622381870`: @Composable RowScope.() -> Unit = {
-        Text(
-            text = stringResource(R.string.text_cancel)
-        )
-    }
-
-    val `lambda$-822926481`: @Composable RowScope.() -> Unit = {
+    val cancelText: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.text_cancel)
         )
@@ -58,20 +42,20 @@ internal object `ComposableSingletons$UserScreen` {
      * A null contentDescription keeps the icon out of accessibility services, so text beside it
      * must carry the meaning. The same holds for every icon below.
      */
-    val `lambda$-927911010`: @Composable () -> Unit = {
+    val emailIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Email,
             contentDescription = null
         )
     }
 
-    val `lambda$1480236009`: @Composable () -> Unit = {
+    val enterMessageText: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.text_enter_message)
         )
     }
 
-    val `lambda$-72576955`: @Composable () -> Unit = {
+    val sendIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.Send,
             contentDescription = null
@@ -82,32 +66,25 @@ internal object `ComposableSingletons$UserScreen` {
      * The LazyItemScope receiver allows this only as lazy list item content. Each use draws one
      * divider.
      */
-    val `lambda$-1776802635`: @Composable LazyItemScope.() -> Unit = {
+    val itemDivider: @Composable LazyItemScope.() -> Unit = {
         HorizontalDivider()
     }
 
-    val `lambda$235382869`: @Composable () -> Unit = {
-        Icon(
-            imageVector = Icons.Outlined.Email,
-            contentDescription = null
-        )
-    }
-
-    val `lambda$1310072971`: @Composable () -> Unit = {
+    val exitIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.ExitToApp,
             contentDescription = null
         )
     }
 
-    val `lambda$-1833217031`: @Composable () -> Unit = {
+    val commentsIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.vector_comments),
             contentDescription = null
         )
     }
 
-    val `lambda$-1422122804`: @Composable () -> Unit = {
+    val settingsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Settings,
             contentDescription = null

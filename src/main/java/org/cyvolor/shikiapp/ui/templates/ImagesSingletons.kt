@@ -15,11 +15,11 @@ import coil3.compose.SubcomposeAsyncImageScope
 import org.cyvolor.shikiapp.R
 
 // Success and error content for SubcomposeAsyncImage.
-internal object `ComposableSingletons$Images` {
+internal object ImagesSingletons {
     /**
      * Draws the loaded image with the settings passed to SubcomposeAsyncImage.
      */
-    val `lambda$1185199351`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Success) -> Unit = {
+    val successContent: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Success) -> Unit = {
         SubcomposeAsyncImageContent()
     }
 
@@ -27,7 +27,7 @@ internal object `ComposableSingletons$Images` {
      * Shown when loading fails. The background fills the image's slot, so the layout keeps its
      * size.
      */
-    val `lambda$-2029643237`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
+    val errorContent: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
         Box(
             modifier = Modifier
                 .fillMaxSize()

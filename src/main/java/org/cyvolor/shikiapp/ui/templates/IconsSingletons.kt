@@ -6,12 +6,12 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 // Back-navigation icon.
-internal object `ComposableSingletons$Icons` {
+internal object IconsSingletons {
     /**
      * AutoMirrored flips the arrow in right-to-left layouts. The null description gives screen
      * readers no label for it.
      */
-    val `lambda$800853252`: @Composable () -> Unit = {
+    val arrowBackIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.ArrowBack,
             contentDescription = null

@@ -6,6 +6,6 @@ import org.cyvolor.shikiapp.models.viewModels.UserRateViewModel
 /**
  * Function object that hands each RateEvent unchanged to the receiver's onEvent.
  */
-internal class RateEventHandler3(private val receiver: UserRateViewModel) : (RateEvent) -> Unit {
-  override operator fun invoke(p0: RateEvent) = receiver.onEvent(p0)
+internal class RateEventHandler(private val receiver: UserRateViewModel) : (RateEvent) -> Unit {
+  override operator fun invoke(event: RateEvent) = receiver.onEvent(event)
 }

@@ -10,25 +10,20 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import org.cyvolor.shikiapp.R
 
-// Shared list items: loading indicators and the empty-list placeholder.
-internal object `ComposableSingletons$Extensions` {
+// Shared list items: the loading indicator and the empty-list placeholder.
+internal object ExtensionsSingletons {
     /**
      * Loading indicator item. The lambda holds no state, so one instance in this object serves
      * every caller.
      */
-    val `lambda$-655049488`: @Composable LazyItemScope.() -> Unit = {
+    val loadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen()
     }
-
-    val `lambda$-1257832406`: @Composable LazyItemScope.() -> Unit =
-        {
-            LoadingScreen()
-        }
 
     /**
      * Empty-list placeholder, centred in the space the item fills.
      */
-    val `lambda$-661424606`: @Composable LazyItemScope.() -> Unit =
+    val emptyItem: @Composable LazyItemScope.() -> Unit =
         {
             Box(
                 modifier = Modifier.fillMaxSize(),
