@@ -242,7 +242,7 @@ private fun AnimeView(
 private fun Videos(list: List<Video>, visible: Boolean, hide: () -> Unit) {
     val uriHandler = LocalUriHandler.current
     Overlay(visible, "Видео", hide) { values ->
-        val videos = list.sortedWith(AnimeVideoNameComparator<Video>())
+        val videos = list.sortedWith(AnimeVideoNameComparator())
         val content = remember(videos, uriHandler) { AnimeVideoStaggeredItem(videos, uriHandler) }
         LazyVerticalStaggeredGrid(
             StaggeredGridCells.Adaptive(172.dp),

@@ -1,6 +1,5 @@
 package org.cyvolor.shikiapp.screens
 
-import kotlin.jvm.internal.Lambda
 import org.cyvolor.shikiapp.models.ui.Video
 
 /**
@@ -9,7 +8,6 @@ import org.cyvolor.shikiapp.models.ui.Video
 internal class AnimeVideoKey(
   private val key: (Video) -> Any,
   private val items: List<Video>
-) : Lambda<Any>(1),
-  (Int) -> Any {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(items[index])
   }

@@ -11,7 +11,6 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.unit.dp
 import coil3.compose.AsyncImage
-import kotlin.jvm.internal.Lambda
 import org.cyvolor.shikiapp.models.ui.Video
 
 /**
@@ -21,8 +20,7 @@ import org.cyvolor.shikiapp.models.ui.Video
 internal class AnimeVideoLazyItem(
   private val items: List<Video>,
   private val uriHandler: UriHandler
-) : Lambda<Unit>(4),
-  @Composable (LazyItemScope, Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
       scope: LazyItemScope,

@@ -5,7 +5,7 @@ import org.cyvolor.shikiapp.models.ui.Video
 /**
  * compareValues puts a null name before any non-null name.
  */
-internal class AnimeVideoNameComparator<T> : Comparator<Video> {
+internal class AnimeVideoNameComparator : Comparator<Video> {
   override fun compare(
     a: Video,
     b: Video

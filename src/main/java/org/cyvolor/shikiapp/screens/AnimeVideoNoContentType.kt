@@ -1,12 +1,10 @@
 package org.cyvolor.shikiapp.screens
 
-import kotlin.jvm.internal.Lambda
 import org.cyvolor.shikiapp.models.ui.Video
 
 internal class AnimeVideoNoContentType(
   private val items: List<Video>
-) : Lambda<Any?>(1),
-  (Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * Still reads items[index], so a bad index throws, but every video gets content type null.
      */

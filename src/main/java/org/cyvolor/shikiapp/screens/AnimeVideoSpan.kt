@@ -1,7 +1,6 @@
 package org.cyvolor.shikiapp.screens
 
 import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
-import kotlin.jvm.internal.Lambda
 import org.cyvolor.shikiapp.models.ui.Video
 
 /**
@@ -11,7 +10,6 @@ import org.cyvolor.shikiapp.models.ui.Video
 internal class AnimeVideoSpan(
   private val span: (Video) -> StaggeredGridItemSpan,
   private val items: List<Video>
-) : Lambda<StaggeredGridItemSpan>(1),
-  (Int) -> StaggeredGridItemSpan {
+) : (Int) -> StaggeredGridItemSpan {
     override fun invoke(index: Int): StaggeredGridItemSpan = span(items[index])
   }

@@ -16,7 +16,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import coil3.compose.AsyncImage
-import kotlin.jvm.internal.Lambda
 import org.cyvolor.shikiapp.models.ui.Video
 
 /**
@@ -25,8 +24,7 @@ import org.cyvolor.shikiapp.models.ui.Video
 internal class AnimeVideoStaggeredItem(
   private val items: List<Video>,
   private val uriHandler: UriHandler
-) : Lambda<Unit>(4),
-  @Composable (LazyStaggeredGridItemScope, Int) -> Unit {
+) : @Composable (LazyStaggeredGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
       scope: LazyStaggeredGridItemScope,

@@ -8,7 +8,7 @@ class CalendarRandomKeySelector(
     private val items: List<*>
 ) :
     (Int) -> Any? {
-    override fun invoke(p1: Int): Any? {
-        return key(items[p1])
+    override fun invoke(index: Int): Any? {
+        return key(items[index])
     }
 }

@@ -5,7 +5,7 @@ object CalendarRandomNullKey : (Any?) -> Nothing? {
     /**
      * Ignores the item entirely, so every item maps to the same null.
      */
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

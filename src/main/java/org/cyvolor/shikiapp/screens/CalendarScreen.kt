@@ -60,16 +60,16 @@ import org.cyvolor.shikiapp.utils.navigation.Screen
 
 @Composable
 fun CalendarScreen(onNavigate: (Screen) -> Unit) {
-    val holder: CalendarViewModel = viewModel()
-    val response by holder.response.collectAsStateWithLifecycle()
-    val state by holder.state.collectAsStateWithLifecycle()
+    val model: CalendarViewModel = viewModel()
+    val response by model.response.collectAsStateWithLifecycle()
+    val state by model.state.collectAsStateWithLifecycle()
     when (val data = response) {
-        is Response.Error -> ErrorScreen(holder::loadData)
+        is Response.Error -> ErrorScreen(model::loadData)
         is Response.Loading -> LoadingScreen()
         is Response.Success -> CalendarView(
             calendar = data.data,
             state = state,
-            onEvent = holder::onEvent,
+            onEvent = model::onEvent,
             onNavigate = onNavigate
         )
     }
@@ -87,21 +87,21 @@ private fun CalendarView(
     val tabs = listOf("Подборка", "Расписание")
     // The page count comes from the tab list, so the pager branches below must cover indices 0
     // until tabs.size.
-    val scaffoldState = rememberPagerState(pageCount = { tabs.size })
+    val pagerState = rememberPagerState(pageCount = { tabs.size })
     // The paging flow is collected once here, so the preview row and the full-screen list share
     // the same loaded pages and load state.
     val updateItems: LazyPagingItems<Content> = calendar.updates.collectAsLazyPagingItems()
 
     fun onScroll(page: Int) {
         coroutine.launch {
-            scaffoldState.animateScrollToPage(page)
+            pagerState.animateScrollToPage(page)
         }
     }
 
     // Each change of the pager's current page launches an animated scroll to that page, including
     // pages reached by swiping.
-    LaunchedEffect(scaffoldState) {
-        snapshotFlow(CalendarViewCurrentPage(scaffoldState)).collectLatest { checkCalendarViewScroll(coroutine, scaffoldState, it as Int) }
+    LaunchedEffect(pagerState) {
+        snapshotFlow(CalendarViewCurrentPage(pagerState)).collectLatest { checkCalendarViewScroll(coroutine, pagerState, it as Int) }
     }
     Scaffold(topBar = {
         TopAppBar(
@@ -112,16 +112,16 @@ private fun CalendarView(
     }) { paddings ->
         Column() {
             // The scaffold padding is applied to the tab row, which puts it below the top bar.
-            PrimaryTabRow(modifier = Modifier.padding(paddings), selectedTabIndex = scaffoldState.currentPage) {
+            PrimaryTabRow(modifier = Modifier.padding(paddings), selectedTabIndex = pagerState.currentPage) {
                 tabs.forEachIndexed { index, item ->
                     Tab(
-                        selected = scaffoldState.currentPage == index,
+                        selected = pagerState.currentPage == index,
                         onClick = { onScroll(index) },
                         text = { Text(item) }
                     )
                 }
             }
-            HorizontalPager(scaffoldState) {
+            HorizontalPager(pagerState) {
                 // Page indices follow the order of `tabs`: 0 is "Подборка" and 1 is "Расписание".
                 when (it) {
                     0 -> {
@@ -216,8 +216,8 @@ private fun Updates(updateItems: LazyPagingItems<Content>, onEvent: (CalendarEve
                 items(count = updateItems.itemCount.coerceAtMost(12)) {
                     // A null here is a placeholder that has not loaded yet. Its slot renders
                     // nothing rather than an empty card.
-                    val it = updateItems[it] ?: return@items
-                    CalendarOngoingCard(it.title, it.score, it.poster) { onNavigate(Screen.Anime(it.id)) }
+                    val item = updateItems[it] ?: return@items
+                    CalendarOngoingCard(item.title, item.score, item.poster) { onNavigate(Screen.Anime(item.id)) }
                 }
             }
     }

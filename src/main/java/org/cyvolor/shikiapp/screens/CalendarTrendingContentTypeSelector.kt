@@ -8,7 +8,7 @@ class CalendarTrendingContentTypeSelector(
     private val items: List<*>
 ) :
     (Int) -> Any? {
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

@@ -49,7 +49,7 @@ import org.cyvolor.shikiapp.utils.enums.OrderDirection
 import org.cyvolor.shikiapp.utils.enums.OrderRates
 import org.cyvolor.shikiapp.utils.navigation.Screen
 
-// Click actions used by the pieces.
+// Click actions of the video and calendar list items.
 internal fun VideoOpenClick(uriHandler: UriHandler, item: Video): () -> Unit = { uriHandler.openUri(item.url) }
 
 internal fun StaggeredVideoOpenClick(uriHandler: UriHandler, item: Video) = VideoOpenClick(uriHandler, item)

@@ -158,28 +158,22 @@ private fun PersonView(
   // one is visible.
   Comments(commentsData, state.showComments, { onEvent(ContentDetailEvent.ShowComments) }, onNavigate)
 
-  val characters = person.characters
-  val charactersShow = state.showCharacters
-  val charactersTitle = stringResource(R.string.text_characters)
   // Remembered in PersonView rather than inside the full list, so its scroll position survives
   // closing and reopening it.
   val charactersListState = rememberLazyListState()
 
   ProfilesFull(
-    characters,
-    charactersShow,
-    charactersTitle,
+    person.characters,
+    state.showCharacters,
+    stringResource(R.string.text_characters),
     charactersListState,
     { onEvent(ContentDetailEvent.Media.ShowCharacters) },
     { onNavigate(Screen.Character(it)) }
   )
 
-  val relatedMap = person.relatedMap
-  val relatedShow = state.showWorks
-
   RelatedFull(
-    relatedMap,
-    relatedShow,
+    person.relatedMap,
+    state.showWorks,
     { onEvent(ContentDetailEvent.Person.ShowWorks) },
     onNavigate
   )

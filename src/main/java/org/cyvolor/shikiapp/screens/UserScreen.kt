@@ -82,10 +82,7 @@ fun UserScreen(
   // Response states other than Loading, Success and Error render nothing.
   when (val current = response) {
     is Response.Loading -> LoadingScreen()
-    is Response.Success -> {
-      val user = current.data
-      UserView(user, state, viewModel::onEvent, onNavigate, back)
-    }
+    is Response.Success -> UserView(current.data, state, viewModel::onEvent, onNavigate, back)
     is Response.Error -> ErrorScreen()
 
     else -> {}
@@ -273,9 +270,7 @@ private fun DialogUserDialogs(
     // again each time the panel is opened. Reopening it for another user's profile calls
     // createDialog again with that user's id and "@nickname".
     LaunchedEffect(Unit) {
-      val nick = nickname
-      val id = userId
-      if (nick != null && id != null) viewModel.createDialog(id, "@$nick")
+      if (nickname != null && userId != null) viewModel.createDialog(userId, "@$nickname")
     }
 
     // Inside an open conversation reached from the list, return to the list instead of closing

@@ -26,7 +26,7 @@ internal suspend fun loadRandom(): List<Content> =
 
 /** The updates pager's key: the topic id. */
 internal object TopicsMapper : (Topic) -> Any {
-    override fun invoke(p1: Topic): Any = p1.id
+    override fun invoke(topic: Topic): Any = topic.id
 }
 
 /** Loads one page of anime updates. */

@@ -6,7 +6,6 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.toRoute
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
@@ -63,13 +62,13 @@ class UserRateViewModel(saved: SavedStateHandle) :
         viewModelScope.launch {
             if (rates !is RatesResponse.Success) emit(Response.Loading)
             rates = try {
-                val page = Ref.IntRef()
+                var page = 0
                 val list = coroutineScope {
                     buildList {
                         do {
                             val pages = fetchRatePages(this@UserRateViewModel, page).awaitAll()
                             pages.forEach { addAll(it) }
-                            page.element += 5
+                            page += 5
                         } while (pages.last().size == 250)
                     }
                 }

@@ -58,7 +58,7 @@ internal fun route(id: String, type: LinkedType): Screen = when (type) {
     LinkedType.PERSON -> Screen.Person(id.toLong())
 }
 
-// Click actions used by the pieces.
+// Click actions of the profile, favourites, related and similar list items.
 internal fun ProfilesNavigateAction(onNavigate: (String) -> Unit, item: BasicContent): () -> Unit =
     { onNavigate(item.id) }
 

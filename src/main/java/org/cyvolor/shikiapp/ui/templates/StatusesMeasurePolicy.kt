@@ -48,7 +48,7 @@ internal class StatusesMeasurePolicy(
         val widthRatio = value.toFloat() / sum
         val progressWidth = (widthRatio * constraints.maxWidth).roundToInt()
 
-        val barWidth = (constraints.maxWidth - this@StatusesMeasurePolicy.maxStatusTextWidth - this@StatusesMeasurePolicy.gap)
+        val barWidth = (constraints.maxWidth - maxStatusTextWidth - gap)
 
         // The bar is at least minBarWidth and wide enough for the title plus 4 dp. The cap is
         // applied last, so it wins and keeps the status text column and gap clear.
@@ -77,7 +77,7 @@ internal class StatusesMeasurePolicy(
         )
 
         return layout(constraints.maxWidth, height) {
-            // Определение положения elements.
+            // Определение положения элементов.
             barPlaceable.placeRelative(
                 x = 0,
                 y = Alignment.CenterVertically.align(barPlaceable.height, height)

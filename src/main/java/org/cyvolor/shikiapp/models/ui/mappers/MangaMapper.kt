@@ -142,21 +142,21 @@ object MangaMapper {
         // last count.
         val stats = extra.scoresStats?.let {
             Statistics(
-                total = it.sumOf { b -> b.count },
-                stats = it.associate { obj ->
-                    ResourceText.StaticString(obj.score.toString()) to obj.count.toString()
+                total = it.sumOf { stat -> stat.count },
+                stats = it.associate { stat ->
+                    ResourceText.StaticString(stat.score.toString()) to stat.count.toString()
                 }
             )
         } to extra.statusesStats?.let {
             Statistics(
-                total = it.sumOf { b -> b.count },
-                stats = it.associate { obj ->
+                total = it.sumOf { stat -> stat.count },
+                stats = it.associate { stat ->
                     ResourceText.StringResource(
                         getWatchStatus(
-                            obj.status.rawValue,
+                            stat.status.rawValue,
                             LinkedType.MANGA
                         )
-                    ) to obj.count.toString()
+                    ) to stat.count.toString()
                 }
             )
         }
