@@ -19,7 +19,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J1 calendar, J2 anime details, J12 catalogue on the stand-in's anime 1..7 (2, 4, 7 ongoing). */
+/** The calendar, anime details and the catalogue on the stand-in's anime 1..7 (2, 4, 7 ongoing). */
 @Config(qualifiers = "w411dp-h1400dp")
 class CalendarTest : AppTest() {
     /** The node matching [matcher] next to the text [title] (its arrow, its row). */

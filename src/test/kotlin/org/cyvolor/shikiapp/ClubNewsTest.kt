@@ -13,7 +13,7 @@ import androidx.test.espresso.Espresso.pressBack
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-/** J7 club (from the signed-in user's clubs) and J8 news (by its deep link). */
+/** A club (from the signed-in user's clubs) and a news item (by its deep link). */
 @OptIn(ExperimentalTestApi::class)
 class ClubNewsTest : AppTest() {
     /** Opens the club's sheet, taps join or leave and waits for the toast. */

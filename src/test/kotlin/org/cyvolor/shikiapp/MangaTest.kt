@@ -11,7 +11,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.espresso.Espresso.pressBack
 import org.junit.Test
 
-/** J3 (signed out) and J4 (signed in) on manga screens opened from the catalogue's manga tab. */
+/** Manga screens, signed out and signed in, opened from the catalogue's manga tab. */
 @OptIn(ExperimentalTestApi::class)
 class MangaTest : AppTest() {
     private fun openManga(title: String) {

@@ -11,7 +11,7 @@ import org.cyvolor.shikiapp.network.client.Network
 import org.cyvolor.shikiapp.utils.Preferences
 import org.junit.Test
 
-/** J5 character and J6 person, reached from the manga "Стальной клинок" in the catalogue. */
+/** A character and a person, reached from the manga "Стальной клинок" in the catalogue. */
 @OptIn(ExperimentalTestApi::class)
 class PeopleTest : AppTest() {
     private fun openManga() {

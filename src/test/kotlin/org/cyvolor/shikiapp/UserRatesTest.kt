@@ -5,7 +5,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import org.junit.Test
 
-/** J11: Cyvolor's anime list, opened from the statistics of the own profile. */
+/** Cyvolor's anime list, opened from the statistics of the own profile. */
 class UserRatesTest : AppTest() {
     private fun top(text: String) = waitFor(text).fetchSemanticsNode().boundsInRoot.top
 

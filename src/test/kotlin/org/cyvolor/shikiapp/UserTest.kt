@@ -13,7 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.espresso.Espresso.pressBack
 import org.junit.Test
 
-/** J9 profile (a club member, Sena) and J10 messages, signed in as Cyvolor, whose friend Hakari has a dialog with them. */
+/** A profile (a club member, Sena) and messages, signed in as Cyvolor, whose friend Hakari has a dialog with them. */
 @OptIn(ExperimentalTestApi::class)
 class UserTest : AppTest() {
     /** The top bar's icon buttons have no text: this is the one before the last (left to right). */
