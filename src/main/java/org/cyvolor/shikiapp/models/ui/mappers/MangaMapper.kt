@@ -55,8 +55,8 @@ object MangaMapper {
                 id = it.id,
                 title = it.russian.orEmpty().ifEmpty { it.name },
                 poster = it.poster?.mainUrl.orEmpty(),
-                kind = Kind.entries.find { b ->
-                    b.name.equals(
+                kind = Kind.entries.find { entry ->
+                    entry.name.equals(
                         it.kind?.rawValue,
                         ignoreCase = true
                     )
@@ -64,7 +64,7 @@ object MangaMapper {
                     ?: Kind.entries.first(),
                 season = getSeason(it.airedOn?.date, it.kind?.rawValue),
                 score = it.score?.let { s -> convertScore(s) },
-                status = Status.entries.find { b -> b.name.equals(it.status?.rawValue, true) }
+                status = Status.entries.find { entry -> entry.name.equals(it.status?.rawValue, true) }
                     ?: Status.entries.first()
             )
         }.orEmpty()
@@ -83,9 +83,9 @@ object MangaMapper {
                     name = node?.name ?: "",
                     image = node?.imageUrl.orEmpty(),
                     airedOn = getSeason(node?.year, node?.kind),
-                    kind = Kind.entries.find { b -> b.name.equals(node?.kind, true) }
+                    kind = Kind.entries.find { entry -> entry.name.equals(node?.kind, true) }
                         ?: Kind.entries.first(),
-                    relationType = RelationKind.entries.find { b -> b.name.equals(it.relation, true) }
+                    relationType = RelationKind.entries.find { entry -> entry.name.equals(it.relation, true) }
                         ?: RelationKind.entries.first(),
                     linkedType = if (node?.url?.contains("/animes") == true) {
                         LinkedType.ANIME
