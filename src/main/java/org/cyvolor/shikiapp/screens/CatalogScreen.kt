@@ -92,12 +92,11 @@ fun CatalogScreen(onNavigate: (Screen) -> Unit, back: () -> Unit, visibility: Na
             }
         }
     }
-    Filters(
-        LinkedType.ANIME, state, state.showFiltersA, onEvent, remember(model) { CatalogHideFiltersReference(model) }
-    )
+    val hideFilters = remember(model) { CatalogHideFiltersReference(model) }
+    Filters(LinkedType.ANIME, state, state.showFiltersA, onEvent, hideFilters)
     Filters(
         if (state.showFiltersR) LinkedType.RANOBE else LinkedType.MANGA, state, state.showFiltersM || state.showFiltersR,
-        remember(model) { CatalogFilterEventReference(model) }, remember(model) { CatalogHideFiltersReference(model) }
+        onEvent, hideFilters
     )
 }
 
